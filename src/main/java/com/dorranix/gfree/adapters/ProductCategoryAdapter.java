@@ -1,0 +1,86 @@
+package com.dorranix.gfree.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.c.c.c0;
+import b.c.c.x;
+
+import com.dorranix.gfree.R;
+import com.dorranix.gfree.models.ProductCategory;
+
+/**
+ * Shows ProductCategory rows with the name and an optional image thumbnail.
+ */
+public class ProductCategoryAdapter extends ItemAdapter {
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ProductCategoryViewHolder viewHolder = (ProductCategoryViewHolder) holder;
+        ProductCategory category = (ProductCategory) getItems().get(position);
+
+        viewHolder.setTitle(category.getName());
+        // A category without an image passes null, which clears the image view.
+        viewHolder.loadImage(category.getImage() == null ? null : category.getImage().getThumbnailUrl());
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.product_category_item, parent, false);
+        return new ProductCategoryViewHolder(view);
+    }
+
+    private class ProductCategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private TextView titleView;
+        private ImageView imageView;
+
+        private ProductCategoryViewHolder(@NonNull View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+
+            titleView = itemView.findViewById(R.id.text_view_title);
+            imageView = itemView.findViewById(R.id.image_view);
+        }
+
+        public void loadImage(@Nullable String imageUrl) {
+            if (imageUrl == null) {
+                // The clear is needed because holders are reused. Without it the previous row's
+                // image would stay.
+                imageView.setImageDrawable(null);
+                return;
+            }
+
+            com.makeramen.roundedimageview.c_2 builder = new com.makeramen.roundedimageview.c_2();
+            builder.g(true);
+            c0 transformation = builder.f();
+            x request = com.squareup.picasso.provider.a_2.a().i(imageUrl);
+            request.e();
+            request.a();
+            request.k(transformation);
+            request.g(imageView);
+        }
+
+        public void setTitle(String title) {
+            titleView.setText(title);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (getListener() != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                // Qualified with the outer adapter, but the same listener the sibling adapters
+                // reach through getListener(). Clicks without a listener or a valid position are
+                // dropped.
+                ProductCategoryAdapter.this.getListener().onItemClick(getItems().get(getAdapterPosition()));
+            }
+        }
+    }
+}

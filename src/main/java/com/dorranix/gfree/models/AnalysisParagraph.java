@@ -1,0 +1,43 @@
+package com.dorranix.gfree.models;
+
+import b.c.a.e_2;
+
+import java.io.Serializable;
+
+import moe.banana.jsonapi2.HasOne;
+import moe.banana.jsonapi2.JsonApi;
+import moe.banana.jsonapi2.Resource;
+
+@JsonApi(type = "paragraph--analysis")
+public class AnalysisParagraph extends Resource implements Serializable {
+
+    @e_2(name = "field_analysis")
+    private HasOne<Analysis> analysis;
+
+    @e_2(name = "field_ingredient_unit")
+    private HasOne<IngredientUnit> unit;
+
+    @e_2(name = "field_ingredient_value")
+    private String value;
+
+    @e_2(name = "field_language_specific_value")
+    private String languageSpecificValue;
+
+    public AnalysisParagraph() {
+    }
+
+    public String getName() {
+        // Requires the analysis relation to be set and resolvable, whereas getUnit tolerates both
+        // being absent.
+        return this.analysis.get(getContext()).getName();
+    }
+
+    public String getUnit() {
+        return this.unit != null && this.unit.get(getContext()) != null ? this.unit.get(getContext()).getName() : null;
+    }
+
+    public String getValue() {
+        // The plain value wins whenever it is non-null, even if empty.
+        return this.value != null ? value : languageSpecificValue;
+    }
+}

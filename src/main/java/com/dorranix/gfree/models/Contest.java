@@ -1,0 +1,38 @@
+package com.dorranix.gfree.models;
+
+import b.c.a.e_2;
+
+import java.io.Serializable;
+
+import moe.banana.jsonapi2.JsonApi;
+import moe.banana.jsonapi2.Resource;
+
+@JsonApi(type = "taxonomy_term--otg_contest")
+public class Contest extends Resource implements Identifiable, Serializable {
+
+    @e_2(name = "uuid")
+    private String id;
+
+    @e_2(name = "tid")
+    private Integer internalId;
+
+    @e_2(name = "name")
+    private String name;
+
+    @e_2(name = "field_otg_contest_status")
+    private boolean active;
+
+    public Contest() {
+    }
+
+    /**
+     * Compares against the numeric tid, not the uuid; a null argument throws NullPointerException.
+     */
+    public boolean equalsId(Integer id) {
+        return id.equals(this.internalId);
+    }
+
+    public boolean isActive() {
+        return this.active;
+    }
+}

@@ -1,0 +1,17 @@
+package com.dorranix.gfree.models;
+
+import b.c.a.e_2;
+
+import moe.banana.jsonapi2.JsonApi;
+
+@JsonApi(type = "taxonomy_term--ingredient")
+public class Ingredient extends TaxonomyTerm {
+
+    @e_2(name = "field_ingredient_bold")
+    private Boolean isBold;
+
+    public boolean isBold() {
+        // A missing field_ingredient_bold counts as not bold.
+        return this.isBold == null ? false : this.isBold;
+    }
+}

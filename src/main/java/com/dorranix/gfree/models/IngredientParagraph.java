@@ -1,0 +1,32 @@
+package com.dorranix.gfree.models;
+
+import b.c.a.e_2;
+
+import java.io.Serializable;
+
+import moe.banana.jsonapi2.HasOne;
+import moe.banana.jsonapi2.JsonApi;
+import moe.banana.jsonapi2.Resource;
+
+@JsonApi(type = "paragraph--ingredient")
+public class IngredientParagraph extends Resource implements Serializable {
+
+    @e_2(name = "field_ingredient")
+    private HasOne<Ingredient> ingredient;
+
+    @e_2(name = "field_ingredient_percentage")
+    private String percentage;
+
+    public IngredientParagraph() {
+    }
+
+    public Ingredient getIngredient() {
+        // Requires the ingredient relation to be set; the resolved result may still be null.
+        return this.ingredient.get(getContext());
+    }
+
+    public String getPercentage() {
+        // The percentage is returned as the raw string, not parsed.
+        return this.percentage;
+    }
+}

@@ -1,0 +1,22 @@
+package com.dorranix.gfree.models;
+
+import b.c.a.e_2;
+
+import java.io.Serializable;
+
+import moe.banana.jsonapi2.HasOne;
+import moe.banana.jsonapi2.JsonApi;
+import moe.banana.jsonapi2.Resource;
+
+@JsonApi(type = "media--image")
+public class MediaImage extends Resource implements Identifiable, Serializable {
+
+
+    @e_2(name = "thumbnail")
+    private HasOne<Image> thumbnail;
+
+    public Image getThumbnail() {
+        // Returns null when the thumbnail relation is absent, otherwise whatever it resolves to.
+        return this.thumbnail == null ? null : this.thumbnail.get(getContext());
+    }
+}

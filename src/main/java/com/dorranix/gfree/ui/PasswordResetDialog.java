@@ -1,0 +1,123 @@
+package com.dorranix.gfree.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.dorranix.gfree.R;
+import com.dorranix.gfree.api.ApiFactory;
+import com.dorranix.gfree.api.PasswordResetService;
+import com.dorranix.gfree.models.ApiError;
+import com.dorranix.gfree.models.PasswordReset;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Dialog that requests a password reset for the entered email. The pending call is cancelled when
+ * the dialog is dismissed.
+ */
+public class PasswordResetDialog extends DialogFragment implements View.OnClickListener, Callback<Void> {
+    private Call<Void> resetCall;
+    private EditText emailField;
+
+    private void requestReset(String email) {
+        PasswordResetService loginService = ApiFactory.createService(getContext(), PasswordResetService.class);
+        resetCall = loginService.resetPassword(ApiFactory.getLocaleTag(), new PasswordReset(email));
+        // The text is sent as typed, including an empty string. There is no local check.
+        resetCall.enqueue(this);
+    }
+    /**
+     * The error body is parsed as ApiError to get its message. Any parsing failure falls back to
+     * the generic server error text.
+     */
+    private void showResponseError(ResponseBody responseBody) {
+        try {
+            ApiError error = (ApiError) ApiFactory.getResponseConverter(getActivity(), ApiError.class).convert(responseBody);
+            Toast.makeText(getActivity(), error.getMessage(getActivity()), Toast.LENGTH_LONG).show();
+        } catch (Exception ex) {
+            Toast.makeText(getActivity(), R.string.error_server_error_description, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        // The response can arrive after the fragment is detached. Without an activity no Toast can
+        // be shown.
+        if(getActivity()==null){
+            return;
+        }
+        if (response.d()) {
+            Toast.makeText(getActivity(), getString(R.string.password_reset_confirmation), Toast.LENGTH_LONG).show();
+            n();
+        } else {
+            showResponseError(response.c());
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+        if(!call.f() && getActivity() != null) {
+            // Ignore cancel
+            t.printStackTrace();
+            // The application context keeps the Toast from holding the activity.
+            Toast.makeText(
+                    getActivity().getApplicationContext(),
+                    R.string.error_network_connection_description,
+                    Toast.LENGTH_LONG
+            ).show();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch(v.getId()){
+            case R.id.button_negative:
+                n();
+                break;
+            case R.id.button_positive:
+                requestReset(this.emailField.getText().toString());
+                break;
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if(resetCall != null){
+            // Cancelling keeps a late callback from acting on a dismissed dialog.
+            resetCall.cancel();
+        }
+    }
+
+    @Override
+    public Dialog r(Bundle savedInstanceState) {
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        View rootView = inflater.inflate(R.layout.dialog_password_reset, null);
+
+        emailField = (EditText) rootView.findViewById(R.id.edit_text_email);
+
+        Button positiveButton = (Button) rootView.findViewById(R.id.button_positive);
+        positiveButton.setOnClickListener(this);
+        Button negativeButton = (Button) rootView.findViewById(R.id.button_negative);
+        negativeButton.setOnClickListener(this);
+
+        // Build dialog
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
+        mBuilder.m(R.string.password_reset_title);
+        mBuilder.o(rootView);
+
+        return mBuilder.a();
+    }
+}
