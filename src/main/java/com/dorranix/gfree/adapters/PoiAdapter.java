@@ -58,8 +58,8 @@ public class PoiAdapter extends ItemAdapter {
 
         // A distance needs both the poi's position and a current location, otherwise the field is
         // hidden. Every branch sets each view because holders are reused for other rows.
-        if (poi.getPosition() != null && LocationProvider.getInstance().getCurrentPosition() != null) {
-            viewHolder.setDistance(poi.getDistanceTo(LocationProvider.getInstance().getCurrentPosition()));
+        if (poi.getPosition() != null && LocationProvider.getInstance().getLastLocation() != null) {
+            viewHolder.setDistance(poi.getDistanceTo(LocationProvider.getInstance().getLastLocation()));
         } else {
             viewHolder.setDistance(null);
         }
@@ -123,7 +123,7 @@ public class PoiAdapter extends ItemAdapter {
          */
         private void setDistance(Float meters) {
             if (meters != null) {
-                distanceView.setText(DistanceFormat.format(meters));
+                distanceView.setText(DistanceFormat.formatDistance(meters));
                 distanceView.setVisibility(View.VISIBLE);
             } else {
                 distanceView.setVisibility(View.GONE);

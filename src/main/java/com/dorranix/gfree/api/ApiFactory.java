@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.dorranix.gfree.R;
-import com.dorranix.gfree.auth.AccessTokenStore;
-import com.dorranix.gfree.auth.SessionManager;
+import com.dorranix.gfree.managers.SessionManager;
 import com.dorranix.gfree.models.AccessToken;
 import com.dorranix.gfree.models.Allergy;
 import com.dorranix.gfree.models.Analysis;
@@ -87,18 +86,18 @@ public class ApiFactory {
 
         /* Client */
         Dispatcher dispatcher = new Dispatcher();
-        dispatcher.k(1);
-        dispatcher.j(1);
+        dispatcher.setMaxRequests(1);
+        dispatcher.setMaxRequestsPerHost(1);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .cache(cache)
-                .a(logging)
-                .a(new AuthInterceptor(context))
-                .a(new UserAgentInterceptor(getUserAgent()))
-                .a(new JsonApiHeaderInterceptor())
-                .f(45, TimeUnit.SECONDS)
+                .addInterceptor(logging)
+                .addInterceptor(new AuthInterceptor(context))
+                .addInterceptor(new UserAgentInterceptor(getUserAgent()))
+                .addInterceptor(new JsonApiHeaderInterceptor())
+                .readTimeout(45, TimeUnit.SECONDS)
                 .dispatcher(dispatcher)
-                .d(45, TimeUnit.SECONDS)
+                .connectTimeout(45, TimeUnit.SECONDS)
                 .build();
 
         /* Factory for the resource classes */
@@ -156,11 +155,11 @@ public class ApiFactory {
 
             // Add JsonApi-Headers only if this is a request to the API,
             // not to /oauth/token or /api/user/current?_format=json
-            if(original.url().h().contains("/jsonapi/")) {
+            if(original.url().toString().contains("/jsonapi/")) {
                 Request.Builder b = original.newBuilder();
-                b.a("Content-Type", "application/vnd.api+json");
-                b.a("Accept", "application/vnd.api+json");
-                b.a("X-Consumer-ID", "<CONSUMER_ID>");
+                b.addHeader("Content-Type", "application/vnd.api+json");
+                b.addHeader("Accept", "application/vnd.api+json");
+                b.addHeader("X-Consumer-ID", "<CONSUMER_ID>");
                 original = b.build();
             }
             return chain.proceed(original);
@@ -180,8 +179,8 @@ public class ApiFactory {
          * Drops both the stored token and the session, so the user ends up logged out.
          */
         private void clearSession() {
-            AccessTokenStore.save(context, null);
-            SessionManager.getInstance(context).clear();
+            SessionManager.saveAccessToken(context, null);
+            SessionManager.clearSession(context);
         }
 
         /**
@@ -198,7 +197,7 @@ public class ApiFactory {
                 retrofit2.Response<AccessToken> response = refreshCall.execute();
                 if(response.isSuccessful()) {
                     // The new token is stored before it is returned, so later requests load it.
-                    AccessTokenStore.save(context, response.body());
+                    SessionManager.saveAccessToken(context, response.body());
                     return response.body();
                 }
             } catch (IOException e) {
@@ -221,13 +220,13 @@ public class ApiFactory {
 
             AccessToken accessToken = null;
             // Don't add auth for obtaining an access-token
-            if(!original.url().h().contains("/oauth/token")) {
+            if(!original.url().toString().contains("/oauth/token")) {
                 // Loaded on every request, so a refreshed or cleared token applies to the next
                 // call.
-                accessToken = AccessTokenStore.load(context);
+                accessToken = SessionManager.getAccessToken(context);
                 if(accessToken != null) {
                     Request.Builder b = original.newBuilder();
-                    b.a("Authorization", accessToken.getTokenType() + " " + accessToken.getAccessToken());
+                    b.addHeader("Authorization", accessToken.getTokenType() + " " + accessToken.getAccessToken());
                     original = b.build();
                 }
             }
@@ -242,7 +241,7 @@ public class ApiFactory {
                 b.removeHeader("Authorization");
                 if(newToken != null) {
                     Log.d("OAuth", "Token refreshed!");
-                    b.a("Authorization", newToken.getTokenType() + " " + newToken.getAccessToken());
+                    b.addHeader("Authorization", newToken.getTokenType() + " " + newToken.getAccessToken());
                 } else {
                     Log.d("OAuth", "Token refresh failed, logging out");
                     clearSession();
@@ -272,7 +271,7 @@ public class ApiFactory {
         @Override public Response intercept(Chain chain) throws IOException {
             Request originalRequest = chain.request();
             Request.Builder builder = originalRequest.newBuilder()
-                    .d("User-Agent", userAgent);
+                    .header("User-Agent", userAgent);
             Request newRequest = builder.build();
             return chain.proceed(newRequest);
         }

@@ -3,20 +3,20 @@ package com.dorranix.gfree.models;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.c.a.e_2;
+import com.squareup.moshi.Json;
 
 public class AccessToken {
 
-    @e_2(name = "token_type")
+    @Json(name = "token_type")
     private String tokenType;
 
-    @e_2(name = "access_token")
+    @Json(name = "access_token")
     private String accessToken;
 
-    @e_2(name = "refresh_token")
+    @Json(name = "refresh_token")
     private String refreshToken;
 
-    @e_2(name = "expires_in")
+    @Json(name = "expires_in")
     private double expiresIn;
 
     private long expiresAt;

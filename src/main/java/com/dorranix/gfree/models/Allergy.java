@@ -1,6 +1,6 @@
 package com.dorranix.gfree.models;
 
-import b.c.a.e_2;
+import com.squareup.moshi.Json;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ import moe.banana.jsonapi2.JsonApi;
 @JsonApi(type = "taxonomy_term--allergy")
 public class Allergy extends TaxonomyTerm implements Identifiable, Serializable {
 
-    @e_2(name = "field_allergy_symbol")
+    @Json(name = "field_allergy_symbol")
     private HasOne<MediaImage> symbol;
 
     /**

@@ -1,6 +1,6 @@
 package com.dorranix.gfree.models;
 
-import b.c.a.e_2;
+import com.squareup.moshi.Json;
 
 import java.io.Serializable;
 
@@ -11,16 +11,16 @@ import moe.banana.jsonapi2.Resource;
 @JsonApi(type = "paragraph--analysis")
 public class AnalysisParagraph extends Resource implements Serializable {
 
-    @e_2(name = "field_analysis")
+    @Json(name = "field_analysis")
     private HasOne<Analysis> analysis;
 
-    @e_2(name = "field_ingredient_unit")
+    @Json(name = "field_ingredient_unit")
     private HasOne<IngredientUnit> unit;
 
-    @e_2(name = "field_ingredient_value")
+    @Json(name = "field_ingredient_value")
     private String value;
 
-    @e_2(name = "field_language_specific_value")
+    @Json(name = "field_language_specific_value")
     private String languageSpecificValue;
 
     public AnalysisParagraph() {

@@ -3,22 +3,22 @@ package com.dorranix.gfree.models;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.c.a.e_2;
+import com.squareup.moshi.Json;
 
 import java.util.ArrayList;
 
 public class ApiError {
 
-    @e_2(name = "detail")
+    @Json(name = "detail")
     private String detail;
 
-    @e_2(name = "error")
+    @Json(name = "error")
     private String code;
 
-    @e_2(name = "message")
+    @Json(name = "message")
     private String message;
 
-    @e_2(name = "errors")
+    @Json(name = "errors")
     private ApiError[] errors;
 
     /**

@@ -1,6 +1,6 @@
 package com.dorranix.gfree.models;
 
-import b.c.a.e_2;
+import com.squareup.moshi.Json;
 
 import java.io.Serializable;
 
@@ -10,16 +10,16 @@ import moe.banana.jsonapi2.Resource;
 @JsonApi(type = "taxonomy_term--otg_contest")
 public class Contest extends Resource implements Identifiable, Serializable {
 
-    @e_2(name = "uuid")
+    @Json(name = "uuid")
     private String id;
 
-    @e_2(name = "tid")
+    @Json(name = "tid")
     private Integer internalId;
 
-    @e_2(name = "name")
+    @Json(name = "name")
     private String name;
 
-    @e_2(name = "field_otg_contest_status")
+    @Json(name = "field_otg_contest_status")
     private boolean active;
 
     public Contest() {

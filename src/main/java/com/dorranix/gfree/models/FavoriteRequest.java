@@ -1,16 +1,16 @@
 package com.dorranix.gfree.models;
 
-import b.c.a.e_2;
+import com.squareup.moshi.Json;
 
 /**
  * Request body serialized with the keys type and node_id.
  */
 public class FavoriteRequest {
 
-    @e_2(name = "type")
+    @Json(name = "type")
     private String type;
 
-    @e_2(name = "node_id")
+    @Json(name = "node_id")
     private Integer nodeId;
 
     public FavoriteRequest(String type, Integer nodeId) {

@@ -2,11 +2,12 @@ package com.dorranix.gfree.models;
 
 import android.text.TextUtils;
 
-import b.c.a.e_2;
-import b.c.a.f_2;
-import b.c.a.j;
-import b.c.a.p;
+import com.squareup.moshi.Json;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
 
+import java.io.IOException;
 import java.io.Serializable;
 
 import moe.banana.jsonapi2.JsonApi;
@@ -15,16 +16,16 @@ import moe.banana.jsonapi2.Resource;
 @JsonApi(type = "file--image")
 public class Image extends Resource implements Identifiable, Serializable {
 
-    @e_2(name = "fid")
+    @Json(name = "fid")
     private Integer targetId;
 
-    @e_2(name = "data")
+    @Json(name = "data")
     private String data;
 
-    @e_2(name = "uri")
+    @Json(name = "uri")
     private String uri;
 
-    @e_2(name = "url")
+    @Json(name = "url")
     private String url;
 
     public Image() {
@@ -89,41 +90,41 @@ public class Image extends Resource implements Identifiable, Serializable {
         /**
          * Reads Meta only; toJson writes nothing.
          */
-        private static class Adapter extends f_2<Meta> {
+        private static class Adapter extends JsonAdapter<Meta> {
 
             public Adapter() {
             }
 
             @Override
-            public Meta fromJson(j reader) {
+            public Meta fromJson(JsonReader reader) throws IOException {
                 Meta meta = new Meta();
 
-                reader.b();
-                reader.L();
-                reader.b();
+                reader.beginObject();
+                reader.nextName();
+                reader.beginObject();
 
-                while(reader.q()) {
-                    String name = reader.L();
+                while(reader.hasNext()) {
+                    String name = reader.nextName();
 
                     // Only app_thumbnail and app_detail are kept; any other key goes through
-                    // reader.p0().
+                    // reader.skipValue().
                     if (name.equals("app_thumbnail")) {
-                        meta.thumbUrl = reader.T();
+                        meta.thumbUrl = reader.nextString();
                     } else if (name.equals("app_detail")) {
-                        meta.detailUrl = reader.T();
+                        meta.detailUrl = reader.nextString();
                     } else {
-                        reader.p0();
+                        reader.skipValue();
                     }
                 }
 
-                reader.f();
-                reader.f();
+                reader.endObject();
+                reader.endObject();
 
                 return meta;
             }
 
             @Override
-            public void toJson(p writer, Meta value) {
+            public void toJson(JsonWriter writer, Meta value) {
             }
         }
     }

@@ -1,13 +1,13 @@
 package com.dorranix.gfree.models;
 
-import b.c.a.e_2;
+import com.squareup.moshi.Json;
 
 import moe.banana.jsonapi2.JsonApi;
 
 @JsonApi(type = "taxonomy_term--ingredient")
 public class Ingredient extends TaxonomyTerm {
 
-    @e_2(name = "field_ingredient_bold")
+    @Json(name = "field_ingredient_bold")
     private Boolean isBold;
 
     public boolean isBold() {

@@ -1,6 +1,6 @@
 package com.dorranix.gfree.models;
 
-import b.c.a.e_2;
+import com.squareup.moshi.Json;
 
 import java.io.Serializable;
 
@@ -11,10 +11,10 @@ import moe.banana.jsonapi2.Resource;
 @JsonApi(type = "paragraph--ingredient")
 public class IngredientParagraph extends Resource implements Serializable {
 
-    @e_2(name = "field_ingredient")
+    @Json(name = "field_ingredient")
     private HasOne<Ingredient> ingredient;
 
-    @e_2(name = "field_ingredient_percentage")
+    @Json(name = "field_ingredient_percentage")
     private String percentage;
 
     public IngredientParagraph() {

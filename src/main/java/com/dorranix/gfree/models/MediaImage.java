@@ -1,6 +1,6 @@
 package com.dorranix.gfree.models;
 
-import b.c.a.e_2;
+import com.squareup.moshi.Json;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ import moe.banana.jsonapi2.Resource;
 public class MediaImage extends Resource implements Identifiable, Serializable {
 
 
-    @e_2(name = "thumbnail")
+    @Json(name = "thumbnail")
     private HasOne<Image> thumbnail;
 
     public Image getThumbnail() {

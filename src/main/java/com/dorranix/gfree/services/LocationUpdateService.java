@@ -10,9 +10,9 @@ import android.location.Location;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.dorranix.gfree.event.LocationChangedEvent;
-import com.dorranix.gfree.manager.EventDispatcher;
-import com.dorranix.gfree.manager.LocationStore;
+import com.dorranix.gfree.events.LocationChangedEvent;
+import com.dorranix.gfree.managers.EventBus;
+import com.dorranix.gfree.managers.LocationProvider;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -21,7 +21,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Keeps the latest device position in LocationStore and posts a LocationChangedEvent on every
+ * Keeps the latest device position in LocationProvider and posts a LocationChangedEvent on every
  * update. It cannot be bound, and START_NOT_STICKY means the system does not restart it after
  * killing it.
  */
@@ -91,10 +91,10 @@ public class LocationUpdateService extends Service {
 
     private void handleLocation(Location location) {
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        // The location is stored before the event is posted, so listeners that read LocationStore
+        // The location is stored before the event is posted, so listeners that read LocationProvider
         // see the new value.
-        LocationStore.getInstance().setLocation(latLng);
-        EventDispatcher.post(new LocationChangedEvent());
+        LocationProvider.getInstance().setLocation(latLng);
+        EventBus.post(new LocationChangedEvent());
     }
 
 }

@@ -26,7 +26,7 @@ import com.dorranix.gfree.R;
 import com.dorranix.gfree.api.ApiFactory;
 import com.dorranix.gfree.api.ImageService;
 import com.dorranix.gfree.api.PoiService;
-import com.dorranix.gfree.manager.SessionManager;
+import com.dorranix.gfree.managers.SessionManager;
 import com.dorranix.gfree.models.Address;
 import com.dorranix.gfree.models.ApiError;
 import com.dorranix.gfree.models.Image;

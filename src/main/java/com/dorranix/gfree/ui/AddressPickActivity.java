@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.dorranix.gfree.R;
 import com.dorranix.gfree.adapter.OnItemClickListener;
 import com.dorranix.gfree.adapter.SuggestionAdapter;
-import com.dorranix.gfree.decoration.ListDividerDecoration;
+import com.dorranix.gfree.util.DividerItemDecoration;
 import com.dorranix.gfree.models.Address;
 import com.dorranix.gfree.models.Suggestion;
 import com.google.android.gms.common.ConnectionResult;
@@ -217,7 +217,7 @@ public class AddressPickActivity extends AppCompatActivity
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
-        recyclerView.addItemDecoration(new ListDividerDecoration(
+        recyclerView.addItemDecoration(new DividerItemDecoration(
                 ContextCompat.getDrawable(this,
                         R.drawable.horizontal_list_divider)
                 , false, false));

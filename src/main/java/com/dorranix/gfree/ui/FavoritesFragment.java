@@ -24,8 +24,8 @@ import com.dorranix.gfree.adapters.PoiAdapter;
 import com.dorranix.gfree.api.ApiFactory;
 import com.dorranix.gfree.api.FavoritesService;
 import com.dorranix.gfree.api.VoidCallback;
-import com.dorranix.gfree.data.CacheManager;
-import com.dorranix.gfree.data.SessionManager;
+import com.dorranix.gfree.managers.CacheManager;
+import com.dorranix.gfree.managers.SessionManager;
 import com.dorranix.gfree.misc.AnimationGapDecoration;
 import com.dorranix.gfree.misc.StateCheck;
 import com.dorranix.gfree.misc.SwipeActionCallback;
@@ -88,7 +88,7 @@ public class FavoritesFragment
      * prompt; otherwise the list is cleared and refetched.
      */
     private void loadFavorites() {
-        if (SessionManager.getCurrentUser(getContext()) == null) {
+        if (SessionManager.getUser(getContext()) == null) {
             notificationView.setTitle(R.string.favorites_login_title);
             notificationView.setDescription(R.string.favorites_login_description);
             notificationView.setIcon(R.drawable.ic_not_signed_in);
@@ -130,7 +130,7 @@ public class FavoritesFragment
         CacheManager.getInstance(getContext()).removeFavorite(poi.getCategory(), poi.getInternalId());
         ApiFactory
             .createService(getContext(), FavoritesService.class)
-            .deleteFavorite(ApiFactory.getLocaleTag(), new FavoriteRequest(poi.getCategory(), poi.getInternalId()))
+            .removeFavorite(ApiFactory.getLocaleTag(), new FavoriteRequest(poi.getCategory(), poi.getInternalId()))
             .enqueue(new VoidCallback());
     }
 

@@ -29,7 +29,7 @@ import com.dorranix.gfree.models.Registration;
 import com.dorranix.gfree.models.SocialLink;
 import com.dorranix.gfree.models.User;
 import com.dorranix.gfree.models.UserId;
-import com.dorranix.gfree.session.SessionManager;
+import com.dorranix.gfree.managers.SessionManager;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.salesforce.marketingcloud.MarketingCloudSdk;

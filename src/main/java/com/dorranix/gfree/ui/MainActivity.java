@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity
      * at most once per 7 days.
      */
     private void showContestDialog(Integer contestId){
-        if(SessionManager.getSession(this) == null){
+        if(SessionManager.getUser(this) == null){
             return;
         }
         boolean isSignedUp = TrackingPreferences.isSignedUpForContest(this, contestId);

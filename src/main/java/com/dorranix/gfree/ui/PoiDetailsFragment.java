@@ -299,7 +299,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
      */
     private void onRateClicked()
     {
-        if (SessionManager.getSession(getContext()) == null) {
+        if (SessionManager.getUser(getContext()) == null) {
             startActivity(LoginActivity.createIntent(getContext()));
             return;
         }
@@ -321,7 +321,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
                     // Disabled to block a second submit. It is enabled again in the post or upload
                     // callbacks.
                     rateButton.setEnabled(false);
-                    confirmContest(ContestCache.currentContestId);
+                    confirmContest(ContestCache.CONTEST_ID);
                 }
                 break;
         }
@@ -570,7 +570,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
             // The map width is passed in dp. For example, a 1080 px wide view at density 3.0 gives
             // 360.
             float density = getResources().getDisplayMetrics().density;
-            String staticMapUrl = StaticMapUrlBuilder.build(
+            String staticMapUrl = StaticMapUrlBuilder.buildStaticMapUrl(
                     poiDetail.getPosition(),
                     poiDetail.getTitle(),
                     (float) getView().getWidth() / density,
@@ -817,7 +817,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
             if (fileName != null) {
                 Image image = new Image(encodedImage, fileName);
                 imageUploadCall = ApiFactory.createService(getContext(), ImageService.class)
-                        .uploadImage(ApiFactory.getAuthorization(), image);
+                        .upload(ApiFactory.getAuthorization(), image);
                 imageUploadCall.enqueue(new ImageUploadCallback());
             } else {
                 // Cleared before the retry. Otherwise submitReview would route straight back into

@@ -28,8 +28,8 @@ import com.dorranix.gfree.models.Poi;
 import com.dorranix.gfree.models.PoiFilter;
 import com.dorranix.gfree.models.SearchResponse;
 import com.dorranix.gfree.models.SearchResponse.FilterEntity;
-import com.dorranix.gfree.providers.BusProvider;
-import com.dorranix.gfree.providers.LocationProvider;
+import com.dorranix.gfree.managers.EventBus;
+import com.dorranix.gfree.managers.LocationProvider;
 import com.google.android.gms.maps.model.LatLng;
 
 import i.b_2;
@@ -505,14 +505,14 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 	public void onPause() {
 		super.onPause();
 
-		BusProvider.unregister(this);
+		EventBus.unregister(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		BusProvider.register(this);
+		EventBus.register(this);
 	}
 
 	@Override

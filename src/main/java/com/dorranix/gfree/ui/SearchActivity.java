@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dorranix.gfree.R;
-import com.dorranix.gfree.location.LocationProvider;
+import com.dorranix.gfree.managers.LocationProvider;
 import com.dorranix.gfree.models.Address;
 import com.dorranix.gfree.widget.NotificationView;
 import com.google.android.gms.maps.model.LatLng;
@@ -85,7 +85,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         // Without a known device location, the search location becomes null and the field is
         // cleared.
         LocationProvider locationProvider = LocationProvider.getInstance();
-        LatLng currentLocation = locationProvider.getCurrentLocation();
+        LatLng currentLocation = locationProvider.getLastLocation();
         if (currentLocation != null) {
             Address address = new Address(getString(R.string.pois_current_location), currentLocation, true);
             setLocation(address);

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.dorranix.gfree.R;
 
-public class AnimationLoader extends n {
+public class AnimationLoader extends AppCompatImageView {
 
     public AnimationLoader(Context context, AttributeSet attrs) {
 

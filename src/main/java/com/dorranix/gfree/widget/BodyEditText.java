@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class BodyEditText extends j {
+public class BodyEditText extends AppCompatEditText {
 
     public BodyEditText(Context context, AttributeSet attrs) {
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class BodyTextView extends x {
+public class BodyTextView extends AppCompatTextView {
 
     public BodyTextView(Context context, AttributeSet attrs) {
 

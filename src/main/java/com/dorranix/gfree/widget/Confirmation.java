@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
 import com.dorranix.gfree.R;
-import com.dorranix.gfree.Styleable;
 
 public class Confirmation extends FrameLayout {
 
@@ -27,7 +26,7 @@ public class Confirmation extends FrameLayout {
         checkBox = (CheckBox) findViewById(R.id.check_box);
         // Views built in code pass null attrs and keep the layout's default text.
         if (attrs != null) {
-            TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, Styleable.Confirmation);
+            TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.Confirmation);
             // Index 0 of the Confirmation styleable is the checkbox label.
             checkBox.setText(attributeArray.getString(0));
         }

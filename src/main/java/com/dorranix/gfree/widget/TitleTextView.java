@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class TitleTextView extends x {
+public class TitleTextView extends AppCompatTextView {
 
     public TitleTextView(Context context, AttributeSet attrs) {
 

@@ -1,0 +1,7 @@
+package com.dorranix.gfree.events;
+
+/**
+ * Posted on the EventBus after CacheManager's favourites changed.
+ */
+public class FavoritesChangedEvent {
+}
