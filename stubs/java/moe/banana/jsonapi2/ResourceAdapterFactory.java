@@ -11,6 +11,7 @@ import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
@@ -90,7 +91,7 @@ public final class ResourceAdapterFactory implements JsonAdapter.Factory {
             Class<? extends Resource> cls = types.containsKey(type) ? types.get(type) : types.get("default");
             if (cls == null) return null;
             try {
-                java.lang.reflect.Constructor<? extends Resource> constructor = cls.getDeclaredConstructor();
+                Constructor<? extends Resource> constructor = cls.getDeclaredConstructor();
                 constructor.setAccessible(true);
                 Resource resource = constructor.newInstance();
                 resource.type = type;
@@ -150,10 +151,11 @@ public final class ResourceAdapterFactory implements JsonAdapter.Factory {
         }
 
         private Map<String, Object> linkage(HasOne<?> link) {
+            if (link.type == null) return null;
             Map<String, Object> linkage = new LinkedHashMap<>();
             linkage.put("type", link.type);
             linkage.put("id", link.id);
-            return link.type == null ? null : linkage;
+            return linkage;
         }
     }
 

@@ -1,0 +1,55 @@
+package com.dorranix.gfree;
+
+import android.content.Context;
+
+import com.dorranix.gfree.api.ApiFactory;
+import com.dorranix.gfree.api.OAuthService;
+import com.dorranix.gfree.api.UserService;
+import com.dorranix.gfree.managers.SessionManager;
+import com.dorranix.gfree.models.Registration;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.UUID;
+
+import server.LocalServer;
+
+/**
+ * Shared test setup: the local server behind the app's default host, and a signed-in user.
+ */
+public final class TestBackend {
+
+    public static final String PASSWORD = "secret-1";
+
+    /**
+     * Starts the server once and drops ApiFactory's instance, which keeps the context of the test
+     * that built it.
+     */
+    public static LocalServer start() throws ReflectiveOperationException {
+        Field instance = ApiFactory.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return LocalServer.start();
+    }
+
+    /**
+     * Registers a new user and signs in as LoginActivity does; returns the user name, which is
+     * also the mail's local part (name@example.com).
+     */
+    public static String signIn(Context context) throws IOException {
+        String name = "user" + UUID.randomUUID().toString().substring(0, 8);
+        String locale = ApiFactory.getLocaleTag();
+        Registration registration = new Registration();
+        registration.setUsername(name);
+        registration.setMail(name + "@example.com");
+        registration.setPassword(PASSWORD);
+        UserService users = ApiFactory.createService(context, UserService.class);
+        users.register(locale, registration).execute();
+        SessionManager.saveAccessToken(context, ApiFactory.createService(context, OAuthService.class)
+                .loginWithEmail(locale, "email_password", context.getString(R.string.oauth_client_id),
+                        context.getString(R.string.oauth_client_secret), name + "@example.com", PASSWORD)
+                .execute().body());
+        SessionManager.saveUserId(context, users.getCurrentUserId(locale).execute().body().getId());
+        return name;
+    }
+}
