@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * While the item animator is running, fills the space opened between moving views with a solid
  * color across the parent's full width.
  */
-public class AnimationGapDecoration extends RecyclerView.n {
+public class AnimationGapDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable gapDrawable;
     private boolean gapReady;
@@ -30,7 +30,7 @@ public class AnimationGapDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
         // The drawable is created lazily on the first draw from the color given to the
         // constructor.
@@ -42,7 +42,7 @@ public class AnimationGapDecoration extends RecyclerView.n {
             int left = 0;
             int right = parent.getWidth();
 
-            int childCount = parent.getLayoutManager().U();
+            int childCount = parent.getLayoutManager().getChildCount();
 
             View lastViewComingDown = null;
             View firstViewComingUp = null;
@@ -52,7 +52,7 @@ public class AnimationGapDecoration extends RecyclerView.n {
 
             // find the views on both sides of the gap opened by the animation
             for (int i = 0; i < childCount; i++) {
-                final View child = parent.getLayoutManager().T(i);
+                final View child = parent.getLayoutManager().getChildAt(i);
 
                 // A child with negative translation is drawn above its layout position. The loop
                 // keeps the last such child and the first child with positive translation, so the
@@ -84,6 +84,6 @@ public class AnimationGapDecoration extends RecyclerView.n {
             gapDrawable.setBounds(left, top, right, bottom);
             gapDrawable.draw(c);
         }
-        super.i(c, parent, state);
+        super.onDraw(c, parent, state);
     }
 }

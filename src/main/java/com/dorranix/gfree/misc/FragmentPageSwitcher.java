@@ -3,8 +3,8 @@ package com.dorranix.gfree.misc;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows one page at a time in a single container. Each fragment is tagged with its page title, and
@@ -13,13 +13,13 @@ import androidx.fragment.app.s;
 public class FragmentPageSwitcher {
 
     private FragmentPageSource adapter;
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
 
     private int containerId;
     private int initialPosition;
     private int currentPosition;
 
-    public FragmentPageSwitcher(l fragmentManager, FragmentPageSource adapter, int containerId) {
+    public FragmentPageSwitcher(FragmentManager fragmentManager, FragmentPageSource adapter, int containerId) {
         // -1 means no page is selected yet; initialPosition is not assigned in this class, so it
         // stays 0.
         this.currentPosition = -1;
@@ -32,41 +32,41 @@ public class FragmentPageSwitcher {
     /**
      * The page title doubles as the fragment tag, so titles must be unique across positions.
      */
-    private void addFragment(int pos, s transaction) {
+    private void addFragment(int pos, FragmentTransaction transaction) {
         Fragment fragment = adapter.getItem(pos);
         String tag = adapter.getPageTitle(pos);
 
-        transaction.c(containerId, fragment, tag);
+        transaction.add(containerId, fragment, tag);
     }
 
-    private void detachIfExists(int pos, s transaction) {
+    private void detachIfExists(int pos, FragmentTransaction transaction) {
         String tag = adapter.getPageTitle(pos);
 
-        Fragment fragment = fragmentManager.Y(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
         if (fragment != null) {
-            transaction.m(fragment);
+            transaction.hide(fragment);
         }
     }
 
-    private void attachIfExists(int pos, s transaction) {
+    private void attachIfExists(int pos, FragmentTransaction transaction) {
         String tag = adapter.getPageTitle(pos);
 
-        Fragment fragment = fragmentManager.Y(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
         if (fragment != null) {
-            transaction.n(fragment);
+            transaction.attach(fragment);
         }
     }
 
-    private void showOrAddFragment(int pos, s transaction) {
+    private void showOrAddFragment(int pos, FragmentTransaction transaction) {
         String tag = adapter.getPageTitle(pos);
-        Fragment fragment = fragmentManager.Y(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
         if (fragment == null) {
             addFragment(pos, transaction);
         } else {
-            transaction.t(fragment);
+            transaction.show(fragment);
         }
     }
 
@@ -77,7 +77,7 @@ public class FragmentPageSwitcher {
     public Fragment getFragment(int position) {
         String tag = adapter.getPageTitle(position);
 
-        Fragment fragment = fragmentManager.Y(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
         return fragment;
     }
@@ -113,7 +113,7 @@ public class FragmentPageSwitcher {
     public void applyCurrentItem(int pos, boolean reload, boolean commitNow) {
         this.currentPosition = pos;
 
-        s trans = fragmentManager.j();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
 
         int count = adapter.getCount();
 
@@ -133,9 +133,9 @@ public class FragmentPageSwitcher {
         }
 
         if (commitNow) {
-            trans.i();
+            trans.commitNow();
         } else {
-            trans.h();
+            trans.commit();
         }
     }
 }

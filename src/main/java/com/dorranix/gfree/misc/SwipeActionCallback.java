@@ -7,13 +7,13 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Reports swipes through SwipeListener and draws a colored background with an icon behind the
  * swiped row; moves are never accepted.
  */
-public class SwipeActionCallback extends l.i_2 {
+public class SwipeActionCallback extends ItemTouchHelper.SimpleCallback {
 
     private Drawable icon;
     private Drawable backgroundDrawable;
@@ -43,7 +43,7 @@ public class SwipeActionCallback extends l.i_2 {
     }
 
     @Override
-    public void B(RecyclerView.d0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         int position = viewHolder.getAdapterPosition();
 
         if (this.listener != null) {
@@ -53,12 +53,12 @@ public class SwipeActionCallback extends l.i_2 {
     }
 
     @Override
-    public int D(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-        return super.D(recyclerView, viewHolder);
+    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return super.getSwipeDirs(recyclerView, viewHolder);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Returning false rejects every drag move.
         return false;
     }
@@ -68,12 +68,12 @@ public class SwipeActionCallback extends l.i_2 {
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         View itemView = viewHolder.itemView;
         int position = viewHolder.getAdapterPosition();
 
-        // Rows without an adapter position draw nothing here, and super.u is skipped too.
+        // Rows without an adapter position draw nothing here, and super.onChildDraw is skipped too.
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
@@ -103,8 +103,8 @@ public class SwipeActionCallback extends l.i_2 {
         icon.setBounds(left, top, right, bottom);
         icon.draw(c);
 
-        // super.u runs last, after the background and icon are already drawn.
-        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        // super.onChildDraw runs last, after the background and icon are already drawn.
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     public interface SwipeListener {

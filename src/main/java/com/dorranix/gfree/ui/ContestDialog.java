@@ -14,7 +14,7 @@ import com.dorranix.gfree.R;
 
 /**
  * Shows a title, a description and an optional hint from its arguments. The positive button
- * notifies the listener, if set, and then calls n().
+ * notifies the listener, if set, and then dismisses the dialog.
  */
 public class ContestDialog extends DialogFragment implements View.OnClickListener {
 
@@ -67,11 +67,11 @@ public class ContestDialog extends DialogFragment implements View.OnClickListene
     @Override
     public void onClick(final View v) {
         if (v.getId() == R.id.button_positive) {
-            // The listener is optional. n() runs either way.
+            // The listener is optional. dismiss() runs either way.
             if (listener != null) {
                 listener.onConfirm();
             }
-            n();
+            dismiss();
         }
     }
 

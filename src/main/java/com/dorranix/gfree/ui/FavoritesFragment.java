@@ -101,6 +101,7 @@ public class FavoritesFragment
             });
             flipper.setDisplayedChild(ViewState.NOTIFICATION.ordinal());
         } else {
+            cancelRequests();
             adapter.clear();
 
             // The spinner appears only when the list is empty. Otherwise the current rows stay
@@ -177,8 +178,8 @@ public class FavoritesFragment
         // in their own activity.
         if (getView() != null && getView().findViewById(R.id.container_details) != null) {
             FragmentTransaction ts = getChildFragmentManager().beginTransaction();
-            ts.o(R.id.container_details, PoiDetailsFragment.newInstance(poi));
-            ts.i();
+            ts.replace(R.id.container_details, PoiDetailsFragment.newInstance(poi));
+            ts.commitNow();
         } else {
             startActivity(PoiDetailsActivity.createIntent(getContext(), poi));
         }
@@ -190,7 +191,7 @@ public class FavoritesFragment
     @Override
     public boolean isActive() {
         if (recyclerView != null) {
-            recyclerView.v1(0);
+            recyclerView.smoothScrollToPosition(0);
             return true;
         }
         return false;
@@ -230,8 +231,8 @@ public class FavoritesFragment
             // when the container is empty.
             if (getChildFragmentManager().findFragmentById(R.id.container_details) == null) {
                 FragmentTransaction ts = getChildFragmentManager().beginTransaction();
-                ts.o(R.id.container_details, new SelectContentFragment());
-                ts.i();
+                ts.replace(R.id.container_details, new SelectContentFragment());
+                ts.commitNow();
             }
         }
     }
@@ -244,8 +245,8 @@ public class FavoritesFragment
         // the details pane only exists in the two-pane layout
         if (getView() != null && getView().findViewById(R.id.container_details) != null) {
             FragmentTransaction ts = getChildFragmentManager().beginTransaction();
-            ts.o(R.id.container_details, new SelectContentFragment());
-            ts.i();
+            ts.replace(R.id.container_details, new SelectContentFragment());
+            ts.commitNow();
         }
 
         // Removing the last row switches to the empty-favorites notification.
@@ -316,7 +317,7 @@ public class FavoritesFragment
 
         @Override
         public void onFailure(Call<Poi[]> call, Throwable t) {
-            if (call.f()) {
+            if (call.isCanceled()) {
                 return;
             }
             t.printStackTrace();

@@ -99,7 +99,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onFailure(Call<UserId> call, Throwable t) {
-            if (call.f()) return;
+            if (call.isCanceled()) return;
             t.printStackTrace();
             showNetworkError();
         }
@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onFailure(Call<Void> call, Throwable t) {
-            if (call.f()) return;
+            if (call.isCanceled()) return;
             t.printStackTrace();
             showNetworkError();
         }
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onFailure(Call<Void> call, Throwable t) {
-            if (call.f()) return;
+            if (call.isCanceled()) return;
             t.printStackTrace();
             showNetworkError();
         }
@@ -211,7 +211,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onFailure(Call<Map<String, Object>> call, Throwable t) {
-                if (call.f()) return;
+                if (call.isCanceled()) return;
                 t.printStackTrace();
                 showNetworkError();
             }
@@ -225,6 +225,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void loginWithEmail(String email, String password) {
         if (accessTokenCall != null) accessTokenCall.cancel();
+        // Used in onDestroy for the push subscriber, also after a social sign-up.
+        lastEmail = email;
         OAuthService service = ApiFactory.createService(LoginActivity.this, OAuthService.class);
         accessTokenCall = service.loginWithEmail(ApiFactory.getLocaleTag(),
                 "email_password",
@@ -264,7 +266,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showPasswordReset() {
-        new PasswordResetDialog().u(getSupportFragmentManager(), "password_reset");
+        new PasswordResetDialog().show(getSupportFragmentManager(), "password_reset");
     }
 
     private void openRegister() {
@@ -294,7 +296,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void ready(MarketingCloudSdk marketingCloudSdk) {
-                marketingCloudSdk.l().c().a(mail).b();
+                marketingCloudSdk.getRegistrationManager().edit().setContactKey(mail).commit();
             }
         });
     }
@@ -306,13 +308,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Clearing the token means a failed step never leaves a partial session, which onDestroy
         // relies on.
         SessionManager.saveAccessToken(getBaseContext(), null);
-        Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG).r();
+        Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG).show();
     }
 
     private void showNetworkError() {
         setFormEnabled(true);
         SessionManager.saveAccessToken(getBaseContext(), null);
-        Snackbar.make(coordinatorLayout, R.string.error_network_connection_description, Snackbar.LENGTH_LONG).r();
+        Snackbar.make(coordinatorLayout, R.string.error_network_connection_description, Snackbar.LENGTH_LONG).show();
     }
 
     private void showApiError(ResponseBody responseBody) {
@@ -321,10 +323,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         SessionManager.saveAccessToken(getBaseContext(), null);
         try {
             // An error body that cannot be read as ApiError falls back to the generic description.
-            ApiError error = ApiFactory.getResponseConverter(LoginActivity.this, ApiError.class).a(responseBody);
-            Snackbar.make(coordinatorLayout, error.getMessage(this), Snackbar.LENGTH_LONG).r();
+            ApiError error = ApiFactory.getResponseConverter(LoginActivity.this, ApiError.class).convert(responseBody);
+            Snackbar.make(coordinatorLayout, error.getMessage(this), Snackbar.LENGTH_LONG).show();
         } catch (Exception parseEx) {
-            Snackbar.make(coordinatorLayout, R.string.error_server_error_description, Snackbar.LENGTH_LONG).r();
+            Snackbar.make(coordinatorLayout, R.string.error_server_error_description, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -344,9 +346,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onResponse(Call<AccessToken> call, Response<AccessToken> response) {
         if (response.isSuccessful()) {
-            // Taken from the form field when the token arrives, and used in onDestroy for the push
-            // subscriber.
-            lastEmail = emailField.getText().toString();
             saveTokenAndFetchUser(response.body());
         } else {
             showApiError(response.errorBody());
@@ -355,7 +354,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onFailure(Call<AccessToken> call, Throwable t) {
-        if (call.f()) return;
+        if (call.isCanceled()) return;
         t.printStackTrace();
         showNetworkError();
     }
@@ -398,8 +397,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.login_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         //noinspection ConstantConditions
-        getSupportActionBar().t(R.drawable.ic_close_white_24dp);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewFlipper = findViewById(R.id.view_flipper);
 

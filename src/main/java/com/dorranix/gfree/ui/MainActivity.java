@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity
                 getString(R.string.contest_ad_title),
                 getString(R.string.contest_ad_description),
                 getString(R.string.contest_ad_hint));
-        dialog.u(getSupportFragmentManager(), "contest");
+        dialog.show(getSupportFragmentManager(), "contest");
         // Recording the time right after showing the dialog starts the next 7-day wait.
         TrackingPreferences.recordHintShown(this);
     }
@@ -108,11 +108,11 @@ public class MainActivity extends AppCompatActivity
         // Pop the child back stack of the current fragment first if possible
         if(navigator.getCurrentFragment() != null) {
             FragmentManager manager = navigator.getCurrentFragment().getChildFragmentManager();
-            if (manager.c0() > 0) {
+            if (manager.getBackStackEntryCount() > 0) {
                 if (immediate) {
-                    manager.G0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } else {
-                    manager.E0();
+                    manager.popBackStack();
                 }
                 return true;
             }
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity
             ((StateCheck) navigator.getCurrentFragment()).isActive();
         }else{
             // Otherwise notify the child fragments of the current fragment
-            for (Fragment fragment : navigator.getCurrentFragment().getChildFragmentManager().g0()) {
+            for (Fragment fragment : navigator.getCurrentFragment().getChildFragmentManager().getFragments()) {
                 if(fragment instanceof StateCheck){
                     ((StateCheck) fragment).isActive();
                 }
@@ -192,10 +192,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onResponse(Call<ArrayList<Contest>> call, Response<ArrayList<Contest>> response) {
         // If these checks fail, ContestCache keeps its previous contents.
-        if(response.d() && response.a() != null && response.a().size() > 0){
+        if(response.isSuccessful() && response.body() != null && response.body().size() > 0){
             ArrayList<Contest> contests = new ArrayList<>();
             // Only keep active contests
-            for(Contest contest : response.a()){
+            for(Contest contest : response.body()){
                 if(contest.isActive()){
                     contests.add(contest);
                 }

@@ -58,17 +58,17 @@ public class PasswordResetDialog extends DialogFragment implements View.OnClickL
         if(getActivity()==null){
             return;
         }
-        if (response.d()) {
+        if (response.isSuccessful()) {
             Toast.makeText(getActivity(), getString(R.string.password_reset_confirmation), Toast.LENGTH_LONG).show();
-            n();
+            dismiss();
         } else {
-            showResponseError(response.c());
+            showResponseError(response.errorBody());
         }
     }
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        if(!call.f() && getActivity() != null) {
+        if(!call.isCanceled() && getActivity() != null) {
             // Ignore cancel
             t.printStackTrace();
             // The application context keeps the Toast from holding the activity.
@@ -84,7 +84,7 @@ public class PasswordResetDialog extends DialogFragment implements View.OnClickL
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.button_negative:
-                n();
+                dismiss();
                 break;
             case R.id.button_positive:
                 requestReset(this.emailField.getText().toString());
@@ -102,7 +102,7 @@ public class PasswordResetDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public Dialog r(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View rootView = inflater.inflate(R.layout.dialog_password_reset, null);
 
@@ -115,9 +115,9 @@ public class PasswordResetDialog extends DialogFragment implements View.OnClickL
 
         // Build dialog
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
-        mBuilder.m(R.string.password_reset_title);
-        mBuilder.o(rootView);
+        mBuilder.setTitle(R.string.password_reset_title);
+        mBuilder.setView(rootView);
 
-        return mBuilder.a();
+        return mBuilder.create();
     }
 }

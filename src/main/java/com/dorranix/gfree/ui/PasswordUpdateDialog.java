@@ -81,20 +81,20 @@ public class PasswordUpdateDialog extends DialogFragment implements View.OnClick
         if(getActivity()==null){
             return;
         }
-        if (response.d()) {
+        if (response.isSuccessful()) {
             Toast.makeText(getActivity(), getString(R.string.user_password_update_confirmation), Toast.LENGTH_LONG).show();
 
             // The session is cleared only on success. A failed attempt leaves the user signed in.
             SessionManager.clearSession(getContext());
-            n();
+            dismiss();
         } else {
-            showResponseError(response.c());
+            showResponseError(response.errorBody());
         }
     }
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        if(!call.f() && getActivity() != null) {
+        if(!call.isCanceled() && getActivity() != null) {
             // Ignore cancel
             t.printStackTrace();
             // The application context keeps the Toast from holding the activity.
@@ -110,7 +110,7 @@ public class PasswordUpdateDialog extends DialogFragment implements View.OnClick
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.button_negative:
-                n();
+                dismiss();
                 break;
             case R.id.button_positive:
                 // Both fields are sent as typed. The new password is not checked locally.
@@ -129,7 +129,7 @@ public class PasswordUpdateDialog extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public Dialog r(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View rootView = inflater.inflate(R.layout.dialog_password_update, null);
 
@@ -143,9 +143,9 @@ public class PasswordUpdateDialog extends DialogFragment implements View.OnClick
 
         // Build dialog
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
-        mBuilder.m(R.string.user_password_update_title);
-        mBuilder.o(rootView);
+        mBuilder.setTitle(R.string.user_password_update_title);
+        mBuilder.setView(rootView);
 
-        return mBuilder.a();
+        return mBuilder.create();
     }
 }

@@ -414,7 +414,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
             if (country != null && country.hasRegions()) {
                 List<Area> countyArray = country.getRegions();
-                // Has no effect once the region spinner already has an adapter.
+                // Dropping the previous country's adapter lets setupSpinner fill in this one's regions.
+                regionSpinner.setAdapter(null);
                 setupSpinner(countyArray, regionSpinner, null);
                 regionButton.setVisibility(View.VISIBLE);
             } else {

@@ -36,8 +36,8 @@ public class WebViewActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.o(android.R.id.content, webViewFragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(android.R.id.content, webViewFragment);
+        fragmentTransaction.commitNow();
 
         setTitle(title);
     }
