@@ -12,13 +12,13 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.c.x;
-
 import com.dorranix.gfree.R;
 import com.dorranix.gfree.managers.CacheManager;
 import com.dorranix.gfree.managers.LocationProvider;
 import com.dorranix.gfree.models.Poi;
 import com.dorranix.gfree.util.DistanceFormat;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows Poi rows with title, rating, image, review count, address, distance and a favorite marker.
@@ -145,11 +145,11 @@ public class PoiAdapter extends ItemAdapter {
                 return;
             }
 
-            x request = com.squareup.picasso.provider.a_2.a().i(imageUrl);
-            request.i(placeholder);
-            request.e();
-            request.a();
-            request.g(imageView);
+            RequestCreator request = Picasso.get().load(imageUrl);
+            request.placeholder(placeholder);
+            request.fit();
+            request.centerCrop();
+            request.into(imageView);
         }
 
         private void setRating(float rating) {

@@ -35,15 +35,15 @@ public class GridAutoFitLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void f1(RecyclerView.v recycler, RecyclerView.a0 state)
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state)
     {
-        int widthSize = v0();
-        int heightSize = h0();
+        int widthSize = getWidth();
+        int heightSize = getHeight();
 
         // While either size is still zero, the previous span count is kept.
         if (columnWidth > 0 && widthSize > 0 && heightSize > 0) {
             int totalSpace;
-            if (y2() == RecyclerView.VERTICAL) {
+            if (getOrientation() == RecyclerView.VERTICAL) {
                 totalSpace = widthSize - getPaddingRight() - getPaddingLeft();
             } else {
                 totalSpace = heightSize - getPaddingTop() - getPaddingBottom();
@@ -51,9 +51,9 @@ public class GridAutoFitLayoutManager extends GridLayoutManager {
             // Integer division rounds down and is floored at 1, so 1000 px with 300 px columns
             // gives 3 spans and 200 px gives 1.
             int spanCount = Math.max(1, totalSpace / columnWidth);
-            m3(spanCount);
+            setSpanCount(spanCount);
         }
-        super.f1(recycler, state);
+        super.onLayoutChildren(recycler, state);
     }
 
     /**

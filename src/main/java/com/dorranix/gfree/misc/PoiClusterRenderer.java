@@ -6,57 +6,66 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import com.dorranix.gfree.R;
 import com.dorranix.gfree.models.Poi;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.ui.IconGenerator;
 
 /**
  * Renders Poi markers and cluster markers as bitmaps built from inflated layouts through the
  * single shared iconGenerator.
  */
-public class PoiClusterRenderer extends b.b.c.a.f.e.b_2<Poi> {
+public class PoiClusterRenderer extends DefaultClusterRenderer<Poi> {
 
     private Drawable markerIcon;
 
     private Context context;
 
-    private com.google.maps.android.ui.b_2 iconGenerator;
+    private IconGenerator iconGenerator;
 
-    public PoiClusterRenderer(Context context, com.google.android.gms.maps.c_2 map, b.b.c.a.f.c_2<Poi> clusterManager) {
+    public PoiClusterRenderer(Context context, GoogleMap map, ClusterManager<Poi> clusterManager) {
         super(context, map, clusterManager);
         this.context = context;
 
         // The generator and marker icon are created once here and reused for every marker.
-        iconGenerator = new com.google.maps.android.ui.b_2(context);
-        markerIcon = a.h.e.a_2.f(this.context, R.drawable.ic_marker);
+        iconGenerator = new IconGenerator(context);
+        markerIcon = ContextCompat.getDrawable(this.context, R.drawable.ic_marker);
     }
 
     @Override
-    protected void G(b.b.c.a.f.a_2<Poi> cluster, com.google.android.gms.maps.model.d_2 markerOptions) {
+    protected void onBeforeClusterRendered(Cluster<Poi> cluster, MarkerOptions markerOptions) {
         // iconGenerator is shared by both render methods, so each one sets the icon and content
         // view again before producing a bitmap.
-        iconGenerator.e(markerIcon);
+        iconGenerator.setBackground(markerIcon);
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.map_cluster_item, null, false);
-        iconGenerator.g(v);
-        iconGenerator.d(String.valueOf(cluster.c()));
-        markerOptions.p(com.google.android.gms.maps.model.b_2.a(iconGenerator.c()));
+        iconGenerator.setContentView(v);
+        iconGenerator.makeIcon(String.valueOf(cluster.getSize()));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
     }
 
     @Override
-    protected void F(Poi item, com.google.android.gms.maps.model.d_2 markerOptions) {
+    protected void onBeforeClusterItemRendered(Poi item, MarkerOptions markerOptions) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.map_poi_item, null, false);
 
         // The item's placeholder drawable goes into the amu_image view of the inflated layout.
         ImageView image = v.findViewById(R.id.amu_image);
-        image.setImageDrawable(a.h.e.a_2.f(context, item.getPlaceholder()));
+        image.setImageDrawable(ContextCompat.getDrawable(context, item.getPlaceholder()));
 
-        iconGenerator.e(markerIcon);
-        iconGenerator.g(v);
+        iconGenerator.setBackground(markerIcon);
+        iconGenerator.setContentView(v);
 
-        markerOptions.p(com.google.android.gms.maps.model.b_2.a(iconGenerator.c()));
-        markerOptions.w(item.getTitle());
-        // super.F runs only after the icon and title are set on markerOptions.
-        super.F(item, markerOptions);
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
+        markerOptions.title(item.getTitle());
+        // super.onBeforeClusterItemRendered runs only after the icon and title are set on markerOptions.
+        super.onBeforeClusterItemRendered(item, markerOptions);
     }
 }

@@ -1,7 +1,5 @@
 package com.dorranix.gfree.services;
 
-import a.h.e.a_2;
-
 import android.Manifest;
 import android.app.Service;
 import android.content.Intent;
@@ -9,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.IBinder;
 import android.os.Looper;
+
+import androidx.core.content.ContextCompat;
 
 import com.dorranix.gfree.events.LocationChangedEvent;
 import com.dorranix.gfree.managers.EventBus;
@@ -71,16 +71,16 @@ public class LocationUpdateService extends Service {
     protected void startLocationUpdates() {
         // Create the location request to start receiving updates
         locationRequest = new LocationRequest();
-        locationRequest.k(100);
-        locationRequest.h(60000L);
-        locationRequest.g(30000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(60000L);
+        locationRequest.setFastestInterval(30000L);
         LocationSettingsRequest.Builder locationSettingsRequest = new LocationSettingsRequest.Builder();
         locationSettingsRequest.addLocationRequest(locationRequest);
         // Check whether location settings are satisfied
         LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsRequest.build());
         // Without fine location permission the service stops itself before any request is
         // registered.
-        if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             stopSelf();
             return;
         }

@@ -20,8 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.c.c.x;
-
 import com.dorranix.gfree.R;
 import com.dorranix.gfree.api.ApiFactory;
 import com.dorranix.gfree.api.ImageService;
@@ -40,10 +38,13 @@ import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import g.d0;
-
-import i.l;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -58,7 +59,7 @@ import java.util.List;
  */
 public class AddPoiActivity
         extends AppCompatActivity
-        implements i.d_2<ArrayList<PoiCategory>>, View.OnClickListener {
+        implements Callback<ArrayList<PoiCategory>>, View.OnClickListener {
 
     /**
      * onActivityResult reads name, LatLng and address from the returned Place, so those fields
@@ -86,9 +87,9 @@ public class AddPoiActivity
     private ImageView mapView;
     private ImageView imageView;
 
-    private i.b_2<ArrayList<PoiCategory>> categoriesCall;
-    private i.b_2<Void> addPoiCall;
-    private i.b_2<Image> uploadCall;
+    private Call<ArrayList<PoiCategory>> categoriesCall;
+    private Call<Void> addPoiCall;
+    private Call<Image> uploadCall;
 
     private Address address = null;
     private ArrayList<PoiCategory> categories;
@@ -147,17 +148,17 @@ public class AddPoiActivity
     }
 
     @Override
-    public void h(i.b_2<ArrayList<PoiCategory>> call, l<ArrayList<PoiCategory>> response) {
-        if (response.d()) {
-            showCategories(response.a());
+    public void onResponse(Call<ArrayList<PoiCategory>> call, Response<ArrayList<PoiCategory>> response) {
+        if (response.isSuccessful()) {
+            showCategories(response.body());
         } else {
             showServerError();
         }
     }
 
     @Override
-    public void k(i.b_2<ArrayList<PoiCategory>> call, Throwable t) {
-        if (call.f()) {
+    public void onFailure(Call<ArrayList<PoiCategory>> call, Throwable t) {
+        if (call.isCanceled()) {
             return;
         }
         t.printStackTrace();
@@ -193,13 +194,13 @@ public class AddPoiActivity
             // The image is only remembered and previewed here. It is uploaded on submit.
             imageUri = data.getData();
 
-            x requestCreator = com.squareup.picasso.provider.a_2.a()
-                    .h(data.getData());
+            RequestCreator requestCreator = Picasso.get()
+                    .load(data.getData());
 
-            requestCreator.e();
-            requestCreator.a();
+            requestCreator.fit();
+            requestCreator.centerCrop();
 
-            requestCreator.g(imageView);
+            requestCreator.into(imageView);
         }
 
         // Every other request code, including RESULT_PICK_IMAGE, is also passed to super.
@@ -276,13 +277,13 @@ public class AddPoiActivity
 
             String mapUrl = StaticMapUrlBuilder.buildStaticMapUrl(address.getLocation(),
                     address.getName(),
-                    getResources().getDimension(R.dimen.map_details_width),
+                    getResources().getDimension(R.dimen.map_details_width) / getResources().getDisplayMetrics().density,
                     getResources().getDisplayMetrics().density,
                     getString(R.string.google_maps_api_key));
 
-            x requestCreator = com.squareup.picasso.provider.a_2.a().i(mapUrl);
+            RequestCreator requestCreator = Picasso.get().load(mapUrl);
 
-            requestCreator.g(mapView);
+            requestCreator.into(mapView);
 
             mapView.setVisibility(View.VISIBLE);
         }
@@ -319,10 +320,10 @@ public class AddPoiActivity
     /**
      * Falls back to the generic server error text when the error body cannot be converted or read.
      */
-    private void showApiError(d0 errorBody) {
+    private void showApiError(ResponseBody errorBody) {
         try {
             ApiError error = (ApiError) ApiFactory
-                    .getResponseConverter(getApplicationContext(), ApiError.class).a(errorBody);
+                    .getResponseConverter(getApplicationContext(), ApiError.class).convert(errorBody);
             Toast.makeText(getApplicationContext(),
                     error.getMessage(getApplicationContext()),
                     Toast.LENGTH_LONG).show();
@@ -386,7 +387,7 @@ public class AddPoiActivity
 
         ImageService service = ApiFactory.createService(this, ImageService.class);
         uploadCall = service.upload(ApiFactory.getLocaleTag(), image);
-        uploadCall.d0(new UploadImageCallback());
+        uploadCall.enqueue(new UploadImageCallback());
     }
 
     private void submitPoi() {
@@ -450,7 +451,7 @@ public class AddPoiActivity
         }
         PoiService poiService = ApiFactory.createService(this, PoiService.class);
         addPoiCall = poiService.addPoi(ApiFactory.getLocaleTag(), poiAdd);
-        addPoiCall.d0(new AddPoiCallback());
+        addPoiCall.enqueue(new AddPoiCallback());
 
         // Stays disabled until AddPoiCallback re-enables it on failure. Success finishes the
         // activity.
@@ -484,7 +485,7 @@ public class AddPoiActivity
         viewFlipper.setDisplayedChild(ViewState.LOADING.ordinal());
         PoiService service = ApiFactory.createService(this, PoiService.class);
         categoriesCall = service.getPoiCategories(ApiFactory.getLocaleTag());
-        categoriesCall.d0(this);
+        categoriesCall.enqueue(this);
     }
 
     /**
@@ -510,7 +511,7 @@ public class AddPoiActivity
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n(getString(R.string.poi_add_subcategories_title));
+        builder.setTitle(getString(R.string.poi_add_subcategories_title));
 
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -553,8 +554,8 @@ public class AddPoiActivity
             }
         });
         // OK only closes the dialog. Nothing is committed on it.
-        builder.l(android.R.string.ok, null);
-        builder.a().show();
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.create().show();
     }
 
     private void pickImage() {
@@ -575,36 +576,36 @@ public class AddPoiActivity
         NOTIFICATION
     }
 
-    private class UploadImageCallback implements i.d_2<Image> {
+    private class UploadImageCallback implements Callback<Image> {
         @Override
-        public void h(i.b_2<Image> call, l<Image> response) {
-            if (response.d()) {
+        public void onResponse(Call<Image> call, Response<Image> response) {
+            if (response.isSuccessful()) {
                 // imageUri is cleared before submitPoi so the second call sends the POI instead of
                 // uploading again.
                 imageUri = null;
-                image = response.a();
+                image = response.body();
                 submitPoi();
             } else {
                 addButton.setEnabled(true);
-                showApiError(response.c());
+                showApiError(response.errorBody());
             }
         }
 
         @Override
-        public void k(i.b_2<Image> call, Throwable t) {
-            if (call.f()) return;
+        public void onFailure(Call<Image> call, Throwable t) {
+            if (call.isCanceled()) return;
             t.printStackTrace();
             addButton.setEnabled(true);
             Toast.makeText(getApplicationContext(), R.string.error_network_connection_description, Toast.LENGTH_LONG).show();
         }
     }
 
-    private class AddPoiCallback implements i.d_2<Void> {
+    private class AddPoiCallback implements Callback<Void> {
         @Override
-        public void h(i.b_2<Void> call, l<Void> response) {
+        public void onResponse(Call<Void> call, Response<Void> response) {
             Toast toast;
 
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 // The toast uses the application context, so it still shows after the activity has
                 // finished.
                 finish();
@@ -618,8 +619,8 @@ public class AddPoiActivity
         }
 
         @Override
-        public void k(i.b_2<Void> call, Throwable t) {
-            if (call.f()) return;
+        public void onFailure(Call<Void> call, Throwable t) {
+            if (call.isCanceled()) return;
 
             addButton.setEnabled(true);
             Toast.makeText(getApplicationContext(), R.string.error_network_connection_description, Toast.LENGTH_LONG).show();

@@ -37,10 +37,10 @@ public class PoisActivity extends FragmentActivity implements OnItemClickListene
         // Whether the inflated layout has container_details decides between pane and activity.
         if(findViewById(R.id.container_details) != null){
             // Show details fragment in case we are in multi-pane mode
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().j();
-            fragmentTransaction.o(
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(
                     R.id.container_details, PoiDetailsFragment.newInstance(poi));
-            fragmentTransaction.i();
+            fragmentTransaction.commitAllowingStateLoss();
         }else{
             Intent intent = PoiDetailsActivity.createIntent(this, poi);
             startActivity(intent);
@@ -70,22 +70,22 @@ public class PoisActivity extends FragmentActivity implements OnItemClickListene
         );
 
         // Do we need to first create the fragments?
-        if(getSupportFragmentManager().X(R.id.container) == null){
+        if(getSupportFragmentManager().findFragmentById(R.id.container) == null){
             // After recreation the manager already holds the restored fragments. Adding them only
             // when the container is empty avoids stacking duplicates.
             PoisFragment fragment = PoisFragment.newInstanceWithFilter(title, categoryId, poiFilter);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().j();
-            fragmentTransaction.p(R.id.container, fragment, "PoisListFragment");
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container, fragment, "PoisListFragment");
+            fragmentTransaction.commitAllowingStateLoss();
         }
         // An empty details pane gets the SelectContentFragment placeholder, and only in two-pane
         // layouts.
         if((findViewById(R.id.container_details) != null) &&
-                getSupportFragmentManager().X(R.id.container_details) == null){
+                getSupportFragmentManager().findFragmentById(R.id.container_details) == null){
             SelectContentFragment fragment = new SelectContentFragment();
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().j();
-            fragmentTransaction.o(R.id.container_details, fragment);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container_details, fragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 }

@@ -144,10 +144,12 @@ public class PoisFilterActivity extends AppCompatActivity implements View.OnClic
 
 	private void resetFilter() {
 		// Resetting replaces the working filter with a clone of defaultFilter and redraws every
-		// control from it.
+		// control from it. The brand switches write back while they are redrawn, so the clone is
+		// taken again afterwards.
 		this.filter = defaultFilter.clone();
 
 		updateViews();
+		this.filter = defaultFilter.clone();
 	}
 
 	private void updateCategoriesText() {

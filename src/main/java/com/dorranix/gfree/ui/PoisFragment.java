@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import a.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
-import b.c.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.dorranix.gfree.R;
 import com.dorranix.gfree.api.ApiFactory;
@@ -32,9 +32,9 @@ import com.dorranix.gfree.managers.EventBus;
 import com.dorranix.gfree.managers.LocationProvider;
 import com.google.android.gms.maps.model.LatLng;
 
-import i.b_2;
-import i.d_2;
-import i.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ import java.util.Map;
  * Shows a searchable, filterable list or map of results. It loads them page by page and passes the
  * load state to whichever child fragment is in the container.
  */
-public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClickListener, StateCheck, OnItemClickListener, d_2<SearchResponse>, View.OnClickListener {
+public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClickListener, StateCheck, OnItemClickListener, Callback<SearchResponse>, View.OnClickListener {
 
 	private Toolbar toolbar;
 	private TextView filterButton;
@@ -56,7 +56,7 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 	private ArrayList<Poi> pois;
 	private String title;
 	private View controlsLayout;
-	private b_2<SearchResponse> call;
+	private Call<SearchResponse> call;
 	private SearchResponse response;
 	private String searchTerm;
 	private Address location;
@@ -164,7 +164,7 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 		service = ApiFactory.createService(getActivity(), PoiService.class);
 		call = service.search(ApiFactory.getLocaleTag(), categoryId, filter.getSorting().first, filter.getSorting().second, searchTerm, coordinates, distance, getFilterParams(), page);
 
-		call.d0(this);
+		call.enqueue(this);
 	}
 
 	private void showView(ViewMode mode) {
@@ -172,14 +172,14 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 
 		if (viewMode == ViewMode.MAP) {
 			toggleViewButton.setText(R.string.pois_view_list);
-			toggleViewButton.setCompoundDrawablesWithIntrinsicBounds(a_2.f(getContext(), R.drawable.ic_view_list_black_20dp), null, null, null);
+			toggleViewButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_view_list_black_20dp), null, null, null);
 
-			getChildFragmentManager().beginTransaction().o(R.id.container, PoisMapFragment.newInstance(pois, loadState)).i();
+			getChildFragmentManager().beginTransaction().replace(R.id.container, PoisMapFragment.newInstance(pois, loadState)).commitAllowingStateLoss();
 		} else {
 			toggleViewButton.setText(R.string.pois_view_map);
-			toggleViewButton.setCompoundDrawablesWithIntrinsicBounds(a_2.f(getContext(), R.drawable.ic_map_black_20dp), null, null, null);
+			toggleViewButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_map_black_20dp), null, null, null);
 
-			getChildFragmentManager().beginTransaction().o(R.id.container, PoisListFragment.newInstance(pois, loadState, categoryId)).i();
+			getChildFragmentManager().beginTransaction().replace(R.id.container, PoisListFragment.newInstance(pois, loadState, categoryId)).commitAllowingStateLoss();
 		}
 	}
 
@@ -257,11 +257,11 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 
 		// The filter button is highlighted whenever the filter differs from a fresh PoiFilter.
 		if (filter.equals(new PoiFilter())) {
-			filterButton.setTextColor(a_2.d(getContext(), android.R.color.tertiary_text_light));
-			filterButton.setCompoundDrawablesWithIntrinsicBounds(a_2.f(getContext(), R.drawable.ic_filter_list_black_20dp), null, null, null);
+			filterButton.setTextColor(ContextCompat.getColor(getContext(), android.R.color.tertiary_text_light));
+			filterButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_filter_list_black_20dp), null, null, null);
 		} else {
-			filterButton.setTextColor(a_2.d(getContext(), R.color.accent));
-			filterButton.setCompoundDrawablesWithIntrinsicBounds(a_2.f(getContext(), R.drawable.ic_filter_list_accent_20dp), null, null, null);
+			filterButton.setTextColor(ContextCompat.getColor(getContext(), R.color.accent));
+			filterButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_filter_list_accent_20dp), null, null, null);
 		}
 
 		loadPois(0);
@@ -308,9 +308,9 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 	}
 
 	@Override
-	public void h(b_2<SearchResponse> call, l<SearchResponse> response) {
-		if (response.d()) {
-			this.response = response.a();
+	public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
+		if (response.isSuccessful()) {
+			this.response = response.body();
 
 			// Results are appended to earlier pages. Every poi, including earlier pages, is tagged
 			// with categoryId.
@@ -368,9 +368,9 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 	}
 
 	@Override
-	public void k(b_2<SearchResponse> call, Throwable t) {
-		// When call.f() is true, the state and child view are left unchanged.
-		if (call.f()) {
+	public void onFailure(Call<SearchResponse> call, Throwable t) {
+		// When the call was cancelled, the state and child view are left unchanged.
+		if (call.isCanceled()) {
 			return ;
 		}
 
@@ -384,7 +384,8 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 	}
 
 	protected void reloadPois() {
-		loadPois(page);
+		// A failed load dropped the earlier pages too, so the retry starts over from the first.
+		loadPois(0);
 	}
 
 	protected void loadNextPage() {
@@ -482,7 +483,7 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 	 * Device location updates only matter while no location is set. Once one is set, further
 	 * events are ignored.
 	 */
-	@h_2
+	@Subscribe
 	public void onLocationChangeEvent(LocationChangedEvent event) {
 		if (this.location == null) {
 			updateCurrentLocation();
@@ -533,7 +534,7 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 			@Override
 			public void onClick(View view) {
 				if (getParentFragment() != null) {
-					getParentFragment().getChildFragmentManager().E0();
+					getParentFragment().getChildFragmentManager().popBackStack();
 				} else {
 					getActivity().finish();
 				}

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.b.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.bartoszlipinski.recyclerviewheader2.RecyclerViewHeader;
 import com.dorranix.gfree.R;
@@ -88,12 +88,12 @@ public class PoisListFragment
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.i(new DividerItemDecoration(
+        recyclerView.addItemDecoration(new DividerItemDecoration(
                 ContextCompat.getDrawable(getContext(), R.drawable.horizontal_list_divider),
                 false,
                 false));
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -119,7 +119,7 @@ public class PoisListFragment
             }
         };
 
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         if (getArguments() != null) {
 
@@ -252,7 +252,7 @@ public class PoisListFragment
      * Runs only while registered, between onResume and onPause. It rebinds every row so favourite
      * changes show.
      */
-    @h_2
+    @Subscribe
     public void onFavoritesChange(FavoritesChangedEvent event) {
 
         // The adapter stays null until onViewCreated.
@@ -298,7 +298,7 @@ public class PoisListFragment
         // scroll to top only if list was already initialized
         if (recyclerView != null) {
 
-            recyclerView.v1(0);
+            recyclerView.smoothScrollToPosition(0);
             return true;
 
         } else {

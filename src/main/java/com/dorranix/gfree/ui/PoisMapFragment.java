@@ -31,7 +31,7 @@ import java.util.Collection;
  */
 public class PoisMapFragment
         extends SupportMapFragment
-        implements OnMapReadyCallback, GoogleMap.a_2,
+        implements OnMapReadyCallback, GoogleMap.OnCameraIdleListener,
         ClusterManager.OnClusterClickListener<Poi>, ClusterManager.OnClusterItemClickListener<Poi>, PoisFragment.PoisContent {
 
     private GoogleMap map;
@@ -45,7 +45,7 @@ public class PoisMapFragment
             return;
         }
 
-        map.g(true);
+        map.setMyLocationEnabled(true);
     }
 
     @Override
@@ -59,11 +59,11 @@ public class PoisMapFragment
         // exists.
         this.map = googleMap;
 
-        map.e().c(false);
-        map.e().b(false);
-        map.e().a(false);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setCompassEnabled(false);
 
-        map.h(this);
+        map.setOnCameraIdleListener(this);
 
         setupClusterManager();
         enableMyLocation();
@@ -79,7 +79,8 @@ public class PoisMapFragment
     }
 
     /**
-     * Sets pois to the cluster manager, or sets up the cluster manager if it does not exist yet.
+     * Sets pois to the cluster manager. Before the map is ready they replace the argument items,
+     * which onMapReady shows.
      */
     @Override
     public void setPois(ArrayList<Poi> items) {
@@ -91,13 +92,13 @@ public class PoisMapFragment
 
         if (clusterManager == null) {
 
-            setupClusterManager();
+            getArguments().putSerializable("ITEMS", items);
 
         } else {
 
-            clusterManager.f();
-            clusterManager.e(items);
-            clusterManager.g();
+            clusterManager.clearItems();
+            clusterManager.addItems(items);
+            clusterManager.cluster();
         }
     }
 
@@ -109,9 +110,9 @@ public class PoisMapFragment
     }
 
     @Override
-    public void q() {
+    public void onCameraIdle() {
 
-        clusterManager.g();
+        clusterManager.cluster();
     }
 
     @Override
@@ -129,7 +130,7 @@ public class PoisMapFragment
     public boolean onClusterClick(Cluster<Poi> cluster) {
 
         // zoom to cluster items
-        moveCameraToBounds(cluster.b(), true);
+        moveCameraToBounds(cluster.getItems(), true);
 
         return true;
     }
@@ -151,11 +152,11 @@ public class PoisMapFragment
 
         if (moveAnimated) {
 
-            map.b(update);
+            map.animateCamera(update);
 
         } else {
 
-            map.f(update);
+            map.moveCamera(update);
         }
     }
 
@@ -177,11 +178,11 @@ public class PoisMapFragment
     private void setupClusterManager() {
 
         clusterManager = new ClusterManager<Poi>(getContext(), map);
-        clusterManager.m(new PoiClusterRenderer(getContext(), map, clusterManager));
-        clusterManager.k(this);
-        clusterManager.l(this);
+        clusterManager.setRenderer(new PoiClusterRenderer(getContext(), map, clusterManager));
+        clusterManager.setOnClusterClickListener(this);
+        clusterManager.setOnClusterItemClickListener(this);
 
-        map.i(clusterManager);
+        map.setOnMarkerClickListener(clusterManager);
     }
 
     private void loadItemsFromArguments() {
