@@ -345,7 +345,8 @@ public class AddPoiActivity
 
     /**
      * The image is decoded with 960 x 960 passed as limits, compressed to JPEG at quality 80 and
-     * Base64-encoded. If the file cannot be opened, nothing is uploaded and the POI is not sent.
+     * Base64-encoded. If the file cannot be opened, nothing is uploaded and the POI is not sent;
+     * the image is dropped, so the next submit sends the POI.
      */
     private void uploadImage() {
         String base64String;
@@ -359,6 +360,7 @@ public class AddPoiActivity
                             80));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            imageUri = null;
             return;
         }
 
