@@ -7,7 +7,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.c.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.dorranix.gfree.R;
 import com.dorranix.gfree.models.Image;
@@ -64,10 +65,10 @@ public class ImageAdapter extends ItemAdapter {
         }
 
         private void loadImage(String imageUrl) {
-            x request = com.squareup.picasso.provider.a_2.a().i(imageUrl);
-            request.e();
-            request.a();
-            request.g(imageView);
+            RequestCreator request = Picasso.get().load(imageUrl);
+            request.fit();
+            request.centerCrop();
+            request.into(imageView);
         }
 
         @Override

@@ -9,7 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.c.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.dorranix.gfree.R;
 import com.dorranix.gfree.models.Product;
@@ -54,11 +55,11 @@ public class ProductAdapter extends ItemAdapter {
         }
 
         private void loadImage(String imageUrl) {
-            x request = com.squareup.picasso.provider.a_2.a().i(imageUrl);
-            request.e();
-            request.b();
-            request.i(R.drawable.ic_product_placeholder);
-            request.g(imageView);
+            RequestCreator request = Picasso.get().load(imageUrl);
+            request.fit();
+            request.centerInside();
+            request.placeholder(R.drawable.ic_product_placeholder);
+            request.into(imageView);
         }
 
         private void setTitle(String title) {

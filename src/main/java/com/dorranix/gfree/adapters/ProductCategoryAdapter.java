@@ -10,8 +10,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.c.c0;
-import b.c.c.x;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import com.dorranix.gfree.R;
 import com.dorranix.gfree.models.ProductCategory;
@@ -59,14 +61,14 @@ public class ProductCategoryAdapter extends ItemAdapter {
                 return;
             }
 
-            com.makeramen.roundedimageview.c_2 builder = new com.makeramen.roundedimageview.c_2();
-            builder.g(true);
-            c0 transformation = builder.f();
-            x request = com.squareup.picasso.provider.a_2.a().i(imageUrl);
-            request.e();
-            request.a();
-            request.k(transformation);
-            request.g(imageView);
+            RoundedTransformationBuilder builder = new RoundedTransformationBuilder();
+            builder.oval(true);
+            Transformation transformation = builder.build();
+            RequestCreator request = Picasso.get().load(imageUrl);
+            request.fit();
+            request.centerCrop();
+            request.transform(transformation);
+            request.into(imageView);
         }
 
         public void setTitle(String title) {

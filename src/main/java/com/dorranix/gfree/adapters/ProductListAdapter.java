@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.c.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.dorranix.gfree.R;
 import com.dorranix.gfree.models.Product;
@@ -65,11 +66,11 @@ public class ProductListAdapter extends ItemAdapter {
         private void loadImage(String imageUrl) {
             // A null URL shows the product placeholder from resources, with no request.
             if (imageUrl != null) {
-                x request = com.squareup.picasso.provider.a_2.a().i(imageUrl);
-                request.e();
-                request.b();
-                request.i(R.drawable.ic_product_placeholder);
-                request.g(imageView);
+                RequestCreator request = Picasso.get().load(imageUrl);
+                request.fit();
+                request.centerInside();
+                request.placeholder(R.drawable.ic_product_placeholder);
+                request.into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.ic_product_placeholder);
             }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorranix.gfree.R;
 import com.dorranix.gfree.models.Image;
 import com.dorranix.gfree.models.Review;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -166,7 +167,7 @@ public class ReviewAdapter extends ItemAdapter {
                 return;
             }
 
-            com.squareup.picasso.provider.a_2.a().i(image.getThumbnailUrl()).g(userPictureView);
+            Picasso.get().load(image.getThumbnailUrl()).into(userPictureView);
         }
 
         @Override

@@ -21,7 +21,7 @@ public interface ProductService {
      * the third page.
      */
     @Headers("Skip-Auth: true")
-    @GET("{locale}/jsonapi/node/product?include=field_products,field_media,field_media.field_image,field_teaser_image,field_teaser_image.field_image&filter[categories][condition][path]=field_products.uuid&filter[categories][condition][operator]=IN")
+    @GET("{locale}/jsonapi/node/product?include=field_products,field_media,field_media.thumbnail,field_teaser_image,field_teaser_image.thumbnail&filter[categories][condition][path]=field_products.uuid&filter[categories][condition][operator]=IN")
     Call<List<Product>> getProducts(
             @Path("locale") String locale,
             @Query("filter[langcode]") String languageCode,
@@ -31,7 +31,7 @@ public interface ProductService {
     );
 
     @Headers("Skip-Auth: true")
-    @GET("{locale}/jsonapi/node/product/{uuid}?include=field_product_categories,field_teaser_image,field_teaser_image.thumbnail,field_media,field_media.thumbnail,field_allergies,field_allergies.field_allergy_symbol,field_allergies.field_allergy_symbol.thumbnail,field_ingredients,field_ingredients.field_ingredient,field_analysis,field_analysis.field_analysis,field_analysis.field_ingredient_unit")
+    @GET("{locale}/jsonapi/node/product/{uuid}?include=field_products,field_teaser_image,field_teaser_image.thumbnail,field_media,field_media.thumbnail,field_allergies,field_allergies.field_allergy_symbol,field_allergies.field_allergy_symbol.thumbnail,field_ingredients,field_ingredients.field_ingredient,field_analysis,field_analysis.field_analysis,field_analysis.field_ingredient_unit")
     Call<Product> getProduct(
             @Path("locale") String locale,
             @Path("uuid") String uuid

@@ -175,7 +175,7 @@ public class Product extends Resource implements Identifiable, Serializable {
     }
 
     public Image getTeaserImage() {
-        if (this.teaserImage != null && this.teaserImage.get(getContext()).getType().equals("media--image")) {
+        if (this.teaserImage != null && this.teaserImage.get(getContext()) != null && this.teaserImage.get(getContext()).getType().equals("media--image")) {
             return ((MediaImage) this.teaserImage.get(getContext())).getThumbnail();
         }
         return null;

@@ -17,8 +17,8 @@ import com.dorranix.gfree.R;
 import com.dorranix.gfree.models.Image;
 import com.dorranix.gfree.widget.ZoomableViewPager;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.provider.PicassoProvider;
 
 import java.util.ArrayList;
 
@@ -80,8 +80,8 @@ public class GalleryActivity
             PhotoView imageView = (PhotoView)galleryItem.findViewById(R.id.image_view);
             imageView.setZoomable(true);
 
-            RequestCreator creator = PicassoProvider.get().load(images.get(position));
-            creator.i(android.R.color.black);
+            RequestCreator creator = Picasso.get().load(images.get(position));
+            creator.placeholder(android.R.color.black);
             creator.into(imageView);
 
             view.addView(galleryItem);
@@ -102,8 +102,8 @@ public class GalleryActivity
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(R.drawable.ic_close_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         // A single-space title keeps the toolbar title visually empty.
         setTitle(" ");
 

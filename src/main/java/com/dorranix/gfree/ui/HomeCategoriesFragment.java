@@ -52,10 +52,10 @@ public class HomeCategoriesFragment
 		editText.setHint(ApiFactory.getHost(getContext()));
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.n("Configure host");
-		builder.o(editText);
+		builder.setTitle("Configure host");
+		builder.setView(editText);
 		
-		builder.i("Reset", new DialogInterface.OnClickListener() {
+		builder.setNeutralButton("Reset", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// use default host
@@ -66,7 +66,7 @@ public class HomeCategoriesFragment
 			}
 		});
 		
-		builder.l(android.R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String host = editText.getText().toString();
@@ -74,8 +74,8 @@ public class HomeCategoriesFragment
 			}
 		});
 		
-		builder.h(android.R.string.cancel, null);
-		builder.p();
+		builder.setNegativeButton(android.R.string.cancel, null);
+		builder.show();
 	}
 	
 	public static Category createCategory(Context context, String name) {
@@ -177,7 +177,7 @@ public class HomeCategoriesFragment
     @Override
     public boolean isActive() {
         if (recyclerView != null) {
-            recyclerView.v1(0);
+            recyclerView.smoothScrollToPosition(0);
             return true;
         }
         return false;
@@ -188,7 +188,7 @@ public class HomeCategoriesFragment
      */
     @Override
     public void onClick(View view) {
-        getParentFragment().getChildFragmentManager().E0();
+        getParentFragment().getChildFragmentManager().popBackStack();
     }
 
     @Override

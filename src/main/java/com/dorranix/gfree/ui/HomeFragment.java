@@ -33,12 +33,12 @@ public class HomeFragment extends Fragment implements OnItemClickListener, Fragm
      * fragment's toString().
      */
     private void replaceFragment(Fragment fragment) {
-        FragmentTransaction transaction = getChildFragmentManager().j();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left,
                 R.anim.slide_in_right, R.anim.slide_out_right);
-        transaction.p(R.id.container, fragment, fragment.toString());
-        transaction.g(null);
-        transaction.h();
+        transaction.replace(R.id.container, fragment, fragment.toString());
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -60,10 +60,10 @@ public class HomeFragment extends Fragment implements OnItemClickListener, Fragm
         if (category.getLink() != null) {
             // Two-pane layout shows the content beside the list
             if (getView() != null && getView().findViewById(R.id.container_details) != null) {
-                FragmentTransaction transaction = getChildFragmentManager().j();
-                transaction.o(R.id.container_details,
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.container_details,
                         WebViewFragment.newInstance(category.getName(), category.getLink()));
-                transaction.i();
+                transaction.commitAllowingStateLoss();
             } else {
                 startActivity(WebViewActivity.newIntent(getContext(), category.getName(), category.getLink()));
             }
@@ -78,9 +78,9 @@ public class HomeFragment extends Fragment implements OnItemClickListener, Fragm
 
     private void showPoi(Poi poi) {
         if (getView() != null && getView().findViewById(R.id.container_details) != null) {
-            FragmentTransaction transaction = getChildFragmentManager().j();
-            transaction.o(R.id.container_details, PoiDetailsFragment.newInstance(poi));
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.container_details, PoiDetailsFragment.newInstance(poi));
+            transaction.commitAllowingStateLoss();
         } else {
             startActivity(PoiDetailsActivity.createIntent(getContext(), poi));
         }
@@ -88,9 +88,9 @@ public class HomeFragment extends Fragment implements OnItemClickListener, Fragm
 
     private void showProduct(Product product) {
         if (getView() != null && getView().findViewById(R.id.container_details) != null) {
-            FragmentTransaction transaction = getChildFragmentManager().j();
-            transaction.o(R.id.container_details, ProductDetailsFragment.newInstance(product));
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.container_details, ProductDetailsFragment.newInstance(product));
+            transaction.commitAllowingStateLoss();
         } else {
             startActivity(ProductDetailsActivity.newIntent(getContext(), product));
         }
@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, Fragm
     // The logo is only visible while the back stack is empty
     private void updateLogoAlpha() {
         ViewPropertyAnimator animator;
-        if (getChildFragmentManager().c0() == 0) {
+        if (getChildFragmentManager().getBackStackEntryCount() == 0) {
             animator = logoView.animate().alpha(1);
         } else {
             animator = logoView.animate().alpha(0);
@@ -133,9 +133,9 @@ public class HomeFragment extends Fragment implements OnItemClickListener, Fragm
         // Every change resets the detail pane to the placeholder, so a detail opened from one list
         // never stays beside another.
         if (getView() != null && getView().findViewById(R.id.container_details) != null) {
-            FragmentTransaction transaction = getChildFragmentManager().j();
-            transaction.o(R.id.container_details, new SelectContentFragment());
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.container_details, new SelectContentFragment());
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, Fragm
         logoView = view.findViewById(R.id.image_view_logo);
         // Read before the first updateLogoAlpha call below.
         animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
-        getChildFragmentManager().e(this);
+        getChildFragmentManager().addOnBackStackChangedListener(this);
         String category = null;
         if (getArguments() != null) {
             category = getArguments().getString("CATEGORY");
@@ -167,22 +167,23 @@ public class HomeFragment extends Fragment implements OnItemClickListener, Fragm
         // After recreation the child manager already holds the restored list. Adding it again only
         // when empty avoids a second copy.
         if (getChildFragmentManager().findFragmentById(R.id.container) == null) {
-            FragmentTransaction transaction = getChildFragmentManager().j();
-            transaction.p(R.id.container, HomeCategoriesFragment.newInstance(), "HomeCategoriesFragment");
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, HomeCategoriesFragment.newInstance(), "HomeCategoriesFragment");
+            transaction.commitAllowingStateLoss();
         }
 
         if (view.findViewById(R.id.container_details) != null) {
             // Only the two-pane layout has this pane. The placeholder is added only if nothing was
             // restored into it.
             if (getChildFragmentManager().findFragmentById(R.id.container_details) == null) {
-                FragmentTransaction transaction = getChildFragmentManager().j();
-                transaction.o(R.id.container_details, new SelectContentFragment());
-                transaction.i();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.container_details, new SelectContentFragment());
+                transaction.commitAllowingStateLoss();
             }
         }
-        // Runs after the home list is placed so the requested category is pushed on top of it.
-        if (category != null && !category.isEmpty()) {
+        // Runs after the home list is placed so the requested category is pushed on top of it. A
+        // recreated view has it in the restored back stack already.
+        if (savedInstanceState == null && category != null && !category.isEmpty()) {
             showCategory(HomeCategoriesFragment.createCategory(getContext(), category));
         }
         // Sets the logo to match the state restored or created above.

@@ -28,9 +28,9 @@ public class PoiDetailsActivity extends AppCompatActivity {
         Poi poi = (Poi) getIntent().getSerializableExtra("POI");
 
         PoiDetailsFragment fragment = PoiDetailsFragment.newInstanceWithActivityFlag(poi, true);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().j();
-        fragmentTransaction.o(android.R.id.content, fragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(android.R.id.content, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
         setTitle(poi.getTitle());
     }
 }

@@ -28,14 +28,10 @@ import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import a.h.e.ContextCompat;
-
-import b.c.b.Subscribe;
-import b.c.c.RequestCreator;
 
 import com.dorranix.gfree.R;
 import com.dorranix.gfree.adapters.ImageAdapter;
@@ -73,13 +69,15 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.squareup.picasso.provider.a_2;
+import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import g.ResponseBody;
+import okhttp3.ResponseBody;
 
-import i.Call;
-import i.Callback;
-import i.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -244,7 +242,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
             reviewsCall.cancel();
         }
         reviewsCall = ApiFactory.createService(getActivity(), ReviewService.class)
-                .getReviews(ApiFactory.getAuthorization(), poiId, 3);
+                .getReviews(ApiFactory.getLocaleTag(), poiId, 3);
         reviewsCall.enqueue(new ReviewsCallback(count));
     }
 
@@ -267,7 +265,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         reviewImage.setImageResource(R.drawable.ic_camera_alt_gray_24dp);
         rateButton.setText(R.string.details_rating_step_1);
         detailCall = ApiFactory.createService(getActivity(), PoiService.class)
-                .getPoiDetail(ApiFactory.getAuthorization(), poiId);
+                .getPoiDetail(ApiFactory.getLocaleTag(), poiId);
         detailCall.enqueue(this);
     }
 
@@ -348,7 +346,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
 
     private void openMap(String label, LatLng location)
     {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:<" +location.e +">,<" +location.f +">?q=<" +location.e + ">,<"+location.f + ">(" + label + ")")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" +location.latitude +"," +location.longitude +"?q=" +location.latitude + ","+location.longitude + "(" + label + ")")));
     }
 
     private void openWebsite(String url)
@@ -431,7 +429,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
             submitCall.cancel();
         }
         submitCall = ApiFactory.createService(getContext(), ReviewService.class)
-                .postReview(ApiFactory.getAuthorization(), poiId, review);
+                .postReview(ApiFactory.getLocaleTag(), poiId, review);
         submitCall.enqueue(new CommentPostCallback());
     }
 
@@ -459,13 +457,15 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
             count2.setText(getString(R.string.details_reviews_count) + " (" + count + ")");
 
             ReviewAdapter adapter = new ReviewAdapter();
-            adapter.setListener(this);
+            adapter.setImageClickListener(this);
             RecyclerView recyclerView = view.findViewById(R.id.recycler_view_reviews);
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);
 
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayout.VERTICAL, false));
-            recyclerView.i(new DividerItemDecoration(ContextCompat.f(getContext(), R.drawable.horizontal_list_divider), false, false));
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getContext(), R.drawable.horizontal_list_divider), false, false));
+            }
             adapter.replaceItems(reviews);
 
             if (count > 3) {
@@ -578,9 +578,9 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
                     getString(R.string.google_maps_api_key)
             );
 
-            RequestCreator requestCreator = a_2.a().i(staticMapUrl);
-            requestCreator.e();
-            requestCreator.a();
+            RequestCreator requestCreator = Picasso.get().load(staticMapUrl);
+            requestCreator.fit();
+            requestCreator.centerCrop();
             requestCreator.into(mapImage);
 
             // getAddress must be non-null whenever a position exists.
@@ -601,6 +601,8 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
             LinearLayout layoutOpeningHours = view.findViewById(R.id.layout_opening_hours);
             LinearLayout layoutOpeningHoursLeft = layoutOpeningHours.findViewById(R.id.layout_opening_hours_left);
             LinearLayout layoutOpeningHoursRight = layoutOpeningHours.findViewById(R.id.layout_opening_hours_right);
+            layoutOpeningHoursLeft.removeAllViews();
+            layoutOpeningHoursRight.removeAllViews();
 
             for (int i = 0; i < 7; ++i) {
                 View openingHoursItem = getLayoutInflater().inflate(R.layout.opening_hours_item, layoutOpeningHours, false);
@@ -676,7 +678,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         notificationView.setTitle(R.string.error_network_connection_title);
         notificationView.setDescription(R.string.error_network_connection_description);
         // Retry reloads the same poiId, which also resets the review form.
-        notificationView.setAction(R.string.error_network_connection_retry, new NotificationView.ActionListener() {
+        notificationView.setActionRes(R.string.error_network_connection_retry, new NotificationView.ActionListener() {
 
             @Override
             public void onActionClick()
@@ -692,7 +694,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         notificationView.setIcon(R.drawable.ic_server_error);
         notificationView.setTitle(R.string.error_server_error_title);
         notificationView.setDescription(R.string.error_server_error_description);
-        notificationView.setAction(R.string.error_server_error_retry, new NotificationView.ActionListener() {
+        notificationView.setActionRes(R.string.error_server_error_retry, new NotificationView.ActionListener() {
 
             @Override
             public void onActionClick()
@@ -713,7 +715,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         }
         try
         {
-            ApiError error = (ApiError) ApiFactory.errorConverter(getActivity(), ApiError.class).convert(body);
+            ApiError error = (ApiError) ApiFactory.getResponseConverter(getActivity(), ApiError.class).convert(body);
             Toast.makeText(getContext(), error.getMessage(getActivity()), Toast.LENGTH_LONG).show();
         }
         catch (Exception exception)
@@ -740,10 +742,10 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.m(R.string.contest_confirmation_title);
-        builder.f(R.string.contest_confirmation_description);
+        builder.setTitle(R.string.contest_confirmation_title);
+        builder.setMessage(R.string.contest_confirmation_description);
 
-        builder.l(R.string.contest_confirmation_yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.contest_confirmation_yes, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -751,7 +753,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
                 PoiDetailsFragment.this.contestId = contestId;
             }
         });
-        builder.h(R.string.contest_confirmation_no, null);
+        builder.setNegativeButton(R.string.contest_confirmation_no, null);
         // The review is submitted whichever way the dialog is closed
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -761,7 +763,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
                 submitReview();
             }
         });
-        builder.p();
+        builder.show();
     }
 
     /**
@@ -782,10 +784,10 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
 
         if (CacheManager.getInstance(getActivity()).isFavorite(category, poiDetail.getInternalId()))
         {
-            favoriteCall = service.removeFavorite(ApiFactory.getAuthorization(), request);
+            favoriteCall = service.removeFavorite(ApiFactory.getLocaleTag(), request);
             favoriteCall.enqueue(new FavoriteRemoveCallback());
         } else {
-            favoriteCall = service.addFavorite(ApiFactory.getAuthorization(), request);
+            favoriteCall = service.addFavorite(ApiFactory.getLocaleTag(), request);
             favoriteCall.enqueue(new FavoriteAddCallback());
         }
 
@@ -817,7 +819,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
             if (fileName != null) {
                 Image image = new Image(encodedImage, fileName);
                 imageUploadCall = ApiFactory.createService(getContext(), ImageService.class)
-                        .upload(ApiFactory.getAuthorization(), image);
+                        .upload(ApiFactory.getLocaleTag(), image);
                 imageUploadCall.enqueue(new ImageUploadCallback());
             } else {
                 // Cleared before the retry. Otherwise submitReview would route straight back into
@@ -827,14 +829,15 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
             }
         } catch (FileNotFoundException exception) {
             exception.printStackTrace();
+            rateButton.setEnabled(true);
         }
     }
 
     @Override
     public void onResponse(Call<PoiDetail> call, Response<PoiDetail> response)
     {
-        if (response.d()) {
-            poiDetail = response.a();
+        if (response.isSuccessful()) {
+            poiDetail = response.body();
 
             bindDetail(getView(), poiDetail);
 
@@ -876,9 +879,9 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data.getData() != null) {
             imageUri = data.getData();
 
-            RequestCreator requestCreator = a_2.a().h(data.getData());
-            requestCreator.e();
-            requestCreator.a();
+            RequestCreator requestCreator = Picasso.get().load(data.getData());
+            requestCreator.fit();
+            requestCreator.centerCrop();
             requestCreator.into(reviewImage);
         }
     }
@@ -942,9 +945,9 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
             return;
         }
         if (CacheManager.getInstance(getContext()).isFavorite(category, poiDetail.getInternalId())) {
-            favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.f(getContext(), R.drawable.ic_favorites_accent_24dp), null, null);
+            favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getContext(), R.drawable.ic_favorites_accent_24dp), null, null);
         } else {
-            favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.f(getContext(), R.drawable.ic_favorite_border_gray_24dp), null, null);
+            favoriteButton.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getContext(), R.drawable.ic_favorite_border_gray_24dp), null, null);
         }
     }
 
@@ -1024,10 +1027,10 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         collapsingToolbar.setTitle(" ");
 
         AppBarLayout appBar = view.findViewById(R.id.app_bar);
-        appBar.b(new CollapsingTitleListener(collapsingToolbar, poi.getTitle()));
+        appBar.addOnOffsetChangedListener(new CollapsingTitleListener(collapsingToolbar, poi.getTitle()));
         // Both listeners react to app bar offset changes. One carries the title text, the other
         // the accent colour for the toolbar.
-        appBar.b(new ToolbarColorListener(collapsingToolbar, toolbar, ContextCompat.d(getContext(), R.color.accent)));
+        appBar.addOnOffsetChangedListener(new ToolbarColorListener(collapsingToolbar, toolbar, ContextCompat.getColor(getContext(), R.color.accent)));
 
         if (isActivity) {
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
@@ -1043,16 +1046,16 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
 
         // Without an image URL the header shows a placeholder chosen by category.
         if (TextUtils.isEmpty(poi.getImageUrl())) {
-            headerImage.setImageDrawable(ContextCompat.f(getContext(),
+            headerImage.setImageDrawable(ContextCompat.getDrawable(getContext(),
                     placeholderForCategory(category)));
         } else {
-            a_2.a().i(poi.getImageUrl()).into(headerImage);
+            Picasso.get().load(poi.getImageUrl()).into(headerImage);
         }
 
         headerImage.setOnClickListener(this);
         headerImage.setVisibility(View.VISIBLE);
 
-        toolbar.x(R.menu.menu_poi_details);
+        toolbar.inflateMenu(R.menu.menu_poi_details);
         toolbar.setOnMenuItemClickListener(this);
 
         // Started last, because loadDetail uses the flippers, reviewImage and rateButton bound
@@ -1078,10 +1081,10 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         @Override
         public void onResponse(Call<Void> call, Response<Void> response)
         {
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 CacheManager.getInstance(getContext()).removeFavorite(category, poiDetail.getInternalId());
             } else {
-                showApiError(response.c());
+                showApiError(response.errorBody());
             }
             favoriteButton.setEnabled(true);
         }
@@ -1089,7 +1092,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         @Override
         public void onFailure(Call<Void> call, Throwable t)
         {
-            if (call.f()) {
+            if (call.isCanceled()) {
                 return;
             }
             t.printStackTrace();
@@ -1106,10 +1109,10 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         @Override
         public void onResponse(Call<Void> call, Response<Void> response)
         {
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 CacheManager.getInstance(getContext()).addFavorite(category, poiDetail.getInternalId());
             } else {
-                showApiError(response.c());
+                showApiError(response.errorBody());
             }
             favoriteButton.setEnabled(true);
         }
@@ -1117,7 +1120,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         @Override
         public void onFailure(Call<Void> call, Throwable t)
         {
-            if (call.f()) {
+            if (call.isCanceled()) {
                 return;
             }
             t.printStackTrace();
@@ -1178,7 +1181,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         {
             // On success the detail is reloaded, which refreshes the ratings and resets the review
             // form.
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 if (getActivity() != null && getActivity().getApplicationContext() != null) {
                     rateButton.setEnabled(true);
                     Toast.makeText(getActivity().getApplicationContext(), getString(R.string.details_comment_posted), Toast.LENGTH_LONG).show();
@@ -1186,14 +1189,14 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
                 }
             } else {
                 rateButton.setEnabled(true);
-                showApiError(response.c());
+                showApiError(response.errorBody());
             }
         }
 
         @Override
         public void onFailure(Call<Void> call, Throwable t)
         {
-            if (call.f() || getActivity() == null) {
+            if (call.isCanceled() || getActivity() == null) {
                 return;
             }
             t.printStackTrace();
@@ -1215,8 +1218,8 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         @Override
         public void onResponse(Call<ArrayList<Review>> call, Response<ArrayList<Review>> response)
         {
-            if (response.d()) {
-                showReviews(getView(), response.a(), count);
+            if (response.isSuccessful()) {
+                showReviews(getView(), response.body(), count);
             }
         }
 
@@ -1237,22 +1240,22 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         @Override
         public void onResponse(Call<Image> call, Response<Image> response)
         {
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 // Cleared before resubmitting, so the second pass posts the review instead of
                 // uploading again.
                 imageUri = null;
-                uploadedImage = response.a();
+                uploadedImage = response.body();
                 submitReview();
             } else {
                 rateButton.setEnabled(true);
-                showApiError(response.c());
+                showApiError(response.errorBody());
             }
         }
 
         @Override
         public void onFailure(Call<Image> call, Throwable t)
         {
-            if (call.f()) {
+            if (call.isCanceled()) {
                 return;
             }
             t.printStackTrace();

@@ -73,7 +73,7 @@ public class ProductCategoriesFragment
             public void onClick(View view) {
                 // Back navigation goes through the parent's child fragment manager, so this
                 // fragment must be hosted as a child fragment.
-                getParentFragment().getChildFragmentManager().E0();
+                getParentFragment().getChildFragmentManager().popBackStack();
             }
         });
 
@@ -86,7 +86,7 @@ public class ProductCategoriesFragment
         int referenceSpanSize = getActivity().getResources().getDimensionPixelSize(R.dimen.category_grid_item_size);
         GridAutoFitLayoutManager layoutManager = new GridAutoFitLayoutManager(getActivity(), referenceSpanSize);
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -129,9 +129,9 @@ public class ProductCategoriesFragment
     public void onResponse(Call<List<ProductCategory>> call, Response<List<ProductCategory>> response) {
 
         // A non-success response shows the server error view with retry.
-        if (response.d()) {
+        if (response.isSuccessful()) {
 
-            showCategories(response.a());
+            showCategories(response.body());
 
         } else {
 
@@ -176,7 +176,7 @@ public class ProductCategoriesFragment
     @Override
     public void onFailure(Call<List<ProductCategory>> call, Throwable t) {
 
-        if (call.f()) {
+        if (call.isCanceled()) {
 
             // ignore canceled request errors here
 
@@ -213,7 +213,7 @@ public class ProductCategoriesFragment
         // scroll to top only if list was already initialized
         if (recyclerView != null) {
 
-            recyclerView.v1(0);
+            recyclerView.smoothScrollToPosition(0);
             return true;
 
         } else {

@@ -23,10 +23,10 @@ public class ProductDetailsActivity extends AppCompatActivity {
         Product product = (Product) getIntent().getSerializableExtra("PRODUCT");
         ProductDetailsFragment fragment = ProductDetailsFragment.newInstance(product, true);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().j();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The fragment fills android.R.id.content, so the activity inflates no layout of its own.
-        fragmentTransaction.o(android.R.id.content, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(android.R.id.content, fragment);
+        fragmentTransaction.commitAllowingStateLoss();
 
         setTitle(product.getTitle());
     }

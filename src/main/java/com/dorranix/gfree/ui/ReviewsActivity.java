@@ -79,7 +79,7 @@ public class ReviewsActivity extends AppCompatActivity implements Callback<Array
     private void showReviews(ArrayList<Review> reviews) {
         // A new adapter and divider are attached each time reviews are shown.
         ReviewAdapter adapter = new ReviewAdapter();
-        adapter.setListener(this);
+        adapter.setImageClickListener(this);
         // setup the recycler view
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setAdapter(adapter);
@@ -89,7 +89,7 @@ public class ReviewsActivity extends AppCompatActivity implements Callback<Array
         Drawable divider = ContextCompat.getDrawable(this, R.drawable.horizontal_list_divider);
         recyclerView.addItemDecoration(new DividerItemDecoration(divider, false, false));
         // add reviews to view
-        adapter.setReviews(reviews);
+        adapter.replaceItems(reviews);
         viewFlipper.setDisplayedChild(ContentState.CONTENT.ordinal());
     }
 

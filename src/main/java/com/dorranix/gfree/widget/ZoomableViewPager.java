@@ -1,12 +1,12 @@
 package com.dorranix.gfree.widget;
 
-import a.t.a.b_2;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class ZoomableViewPager extends b_2 {
+import androidx.viewpager.widget.ViewPager;
+
+public class ZoomableViewPager extends ViewPager {
 
     public ZoomableViewPager(Context context, AttributeSet attrs) {
 
