@@ -26,10 +26,9 @@ public class ProductAdapter extends ItemAdapter {
 
         ProductViewHolder viewHolder = (ProductViewHolder) holder;
         viewHolder.setTitle(product.getTitle());
-        // Products without a teaser image make no image call at all.
-        if (product.getTeaserImage() != null) {
-            viewHolder.loadImage(product.getTeaserImage().getThumbnailUrl());
-        }
+        // Without a teaser image the null URL shows the placeholder, so a reused row drops the
+        // previous product's picture.
+        viewHolder.loadImage(product.getTeaserImage() != null ? product.getTeaserImage().getThumbnailUrl() : null);
     }
 
     @NonNull

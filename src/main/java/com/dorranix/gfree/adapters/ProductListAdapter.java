@@ -29,10 +29,8 @@ public class ProductListAdapter extends ItemAdapter {
         viewHolder.setTitle(product.getTitle());
         // A missing teaser image gives a null URL, which loadImage turns into the placeholder.
         viewHolder.loadImage(product.getTeaserImage() != null ? product.getTeaserImage().getThumbnailUrl() : null);
-        // The category text is only written when the product has a category.
-        if (product.getCategory() != null) {
-            viewHolder.setCategory(product.getCategory());
-        }
+        // A product without a category clears the text of a reused row.
+        viewHolder.setCategory(product.getCategory());
     }
 
     @Override
@@ -57,10 +55,10 @@ public class ProductListAdapter extends ItemAdapter {
         }
 
         /**
-         * Only the category's name is shown.
+         * Only the category's name is shown; null clears it.
          */
         private void setCategory(ProductCategory category) {
-            categoryView.setText(category.getName());
+            categoryView.setText(category != null ? category.getName() : null);
         }
 
         private void loadImage(String imageUrl) {
