@@ -9,7 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.c.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.dorranix.gfree.R;
 import com.dorranix.gfree.models.Product;
@@ -25,10 +26,9 @@ public class ProductAdapter extends ItemAdapter {
 
         ProductViewHolder viewHolder = (ProductViewHolder) holder;
         viewHolder.setTitle(product.getTitle());
-        // Products without a teaser image make no image call at all.
-        if (product.getTeaserImage() != null) {
-            viewHolder.loadImage(product.getTeaserImage().getThumbnailUrl());
-        }
+        // Without a teaser image the null URL shows the placeholder, so a reused row drops the
+        // previous product's picture.
+        viewHolder.loadImage(product.getTeaserImage() != null ? product.getTeaserImage().getThumbnailUrl() : null);
     }
 
     @NonNull
@@ -54,11 +54,11 @@ public class ProductAdapter extends ItemAdapter {
         }
 
         private void loadImage(String imageUrl) {
-            x request = com.squareup.picasso.provider.a_2.a().i(imageUrl);
-            request.e();
-            request.b();
-            request.i(R.drawable.ic_product_placeholder);
-            request.g(imageView);
+            RequestCreator request = Picasso.get().load(imageUrl);
+            request.fit();
+            request.centerInside();
+            request.placeholder(R.drawable.ic_product_placeholder);
+            request.into(imageView);
         }
 
         private void setTitle(String title) {

@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.c.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.dorranix.gfree.R;
 import com.dorranix.gfree.models.Product;
@@ -28,10 +29,8 @@ public class ProductListAdapter extends ItemAdapter {
         viewHolder.setTitle(product.getTitle());
         // A missing teaser image gives a null URL, which loadImage turns into the placeholder.
         viewHolder.loadImage(product.getTeaserImage() != null ? product.getTeaserImage().getThumbnailUrl() : null);
-        // The category text is only written when the product has a category.
-        if (product.getCategory() != null) {
-            viewHolder.setCategory(product.getCategory());
-        }
+        // A product without a category clears the text of a reused row.
+        viewHolder.setCategory(product.getCategory());
     }
 
     @Override
@@ -56,20 +55,20 @@ public class ProductListAdapter extends ItemAdapter {
         }
 
         /**
-         * Only the category's name is shown.
+         * Only the category's name is shown; null clears it.
          */
         private void setCategory(ProductCategory category) {
-            categoryView.setText(category.getName());
+            categoryView.setText(category != null ? category.getName() : null);
         }
 
         private void loadImage(String imageUrl) {
             // A null URL shows the product placeholder from resources, with no request.
             if (imageUrl != null) {
-                x request = com.squareup.picasso.provider.a_2.a().i(imageUrl);
-                request.e();
-                request.b();
-                request.i(R.drawable.ic_product_placeholder);
-                request.g(imageView);
+                RequestCreator request = Picasso.get().load(imageUrl);
+                request.fit();
+                request.centerInside();
+                request.placeholder(R.drawable.ic_product_placeholder);
+                request.into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.ic_product_placeholder);
             }
