@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import retrofit2.Retrofit;
@@ -76,6 +78,25 @@ final class ScreenHelper {
         layOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Keeps a copy of the server's resources; running the result puts them back, for tests that
+     * post reviews or add products.
+     */
+    static Runnable snapshot(LocalServer server) {
+        Map<String, Map<String, Object>> copy = new LinkedHashMap<>();
+        server.resources.forEach((id, resource) -> {
+            Map<String, Object> kept = new LinkedHashMap<>(resource);
+            kept.put("attributes", new LinkedHashMap<>((Map<?, ?>) resource.get("attributes")));
+            copy.put(id, kept);
+        });
+        return () -> {
+            synchronized (server) {
+                server.resources.clear();
+                server.resources.putAll(copy);
+            }
+        };
     }
 
     /**
