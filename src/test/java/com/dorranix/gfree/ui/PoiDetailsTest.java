@@ -3,12 +3,15 @@ package com.dorranix.gfree.ui;
 import static com.dorranix.gfree.ui.ScreenHelper.poi;
 import static com.dorranix.gfree.ui.ScreenHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -16,6 +19,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorranix.gfree.R;
+import com.dorranix.gfree.TestBackend;
+import com.dorranix.gfree.managers.CacheManager;
+import com.dorranix.gfree.managers.SessionManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,12 +30,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import server.LocalServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PoiDetailsTest {
 
+    private LocalServer server;
+
     @Before
     public void setUp() throws Exception {
-        ScreenHelper.start();
+        server = ScreenHelper.start();
     }
 
     private static String text(View view) {
@@ -71,5 +85,29 @@ public class PoiDetailsTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("https://www.company.example/node/1001", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void favouriteReachesServerAndCacheAndIconFollows() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestBackend.signIn(context);
+        Set<Long> favourites = server.favorites.computeIfAbsent(SessionManager.getUser(context) + ":travel", key -> new HashSet<>());
+        PoiDetailsActivity activity = Robolectric.buildActivity(PoiDetailsActivity.class,
+                PoiDetailsActivity.createIntent(context, poi("pos-seeblick", "travel", 1004, "Hotel Seeblick"))).setup().get();
+        ViewFlipper flipper = activity.findViewById(R.id.view_flipper);
+        waitUntil(() -> flipper.getDisplayedChild() == 1);
+        Button favourite = activity.findViewById(R.id.button_actions_favorite);
+
+        favourite.performClick();
+        waitUntil(favourite::isEnabled);
+        assertEquals(Collections.singleton(1004L), favourites);
+        assertTrue(CacheManager.getInstance(context).isFavorite("travel", 1004));
+        assertEquals(R.drawable.ic_favorites_accent_24dp, shadowOf(favourite.getCompoundDrawables()[1]).getCreatedFromResId());
+
+        favourite.performClick();
+        waitUntil(favourite::isEnabled);
+        assertTrue(favourites.isEmpty());
+        assertFalse(CacheManager.getInstance(context).isFavorite("travel", 1004));
+        assertEquals(R.drawable.ic_favorite_border_gray_24dp, shadowOf(favourite.getCompoundDrawables()[1]).getCreatedFromResId());
     }
 }
