@@ -1,7 +1,6 @@
 package com.dorranix.gfree.ui;
 
 import static com.dorranix.gfree.ui.ScreenHelper.clickRow;
-import static com.dorranix.gfree.ui.ScreenHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
