@@ -7,6 +7,9 @@ import com.dorranix.gfree.api.OAuthService;
 import com.dorranix.gfree.api.UserService;
 import com.dorranix.gfree.managers.SessionManager;
 import com.dorranix.gfree.models.Registration;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -26,6 +29,14 @@ public final class TestBackend {
      * that built it.
      */
     public static LocalServer start() throws ReflectiveOperationException {
+        // Retrofit hands replies to the main thread, as on a device, only when this property names
+        // Android's VM when it first loads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
+        // Robolectric creates no provider of the manifest; Picasso.get() takes its context from this one.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Field instance = ApiFactory.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -287,7 +287,8 @@ public class MainActivity extends AppCompatActivity
 
         // Preselect first screen or the one provided by the intent
         if(savedInstanceState == null){
-            navigator.setCurrentItem(MainTab.HOME.ordinal());
+            // Committed at once, so that the tab the intent opens below finds HOME to hide.
+            navigator.applyCurrentItem(MainTab.HOME.ordinal(), false, true);
         }
         // Any positive "SCREEN" opens FAVORITES. The simulated click goes through
         // onNavigationItemSelected, so the bar and the page change together.
