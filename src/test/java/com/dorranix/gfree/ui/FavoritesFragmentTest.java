@@ -1,6 +1,5 @@
 package com.dorranix.gfree.ui;
 
-import static com.dorranix.gfree.ui.AccountTestSupport.await;
 import static com.dorranix.gfree.ui.AccountTestSupport.drain;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -111,7 +112,7 @@ public class LoginActivityTest {
         String mail = TestBackend.signIn(context) + "@example.com";
         LoginActivity activity = open();
         activity.findViewById(R.id.text_view_password_reset).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("password_reset");
         ((EditText) dialog.getDialog().findViewById(R.id.edit_text_email)).setText(mail);
         dialog.getDialog().findViewById(R.id.button_positive).performClick();
