@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorranix.gfree.R;
+import com.dorranix.gfree.TestBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class HomeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenHelper.start();
+        TestBackend.start();
     }
 
     private static HomeFragment home(MainActivity activity) {

@@ -43,7 +43,7 @@ public class PoiDetailsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ScreenHelper.start();
+        server = TestBackend.start();
     }
 
     private static String text(View view) {

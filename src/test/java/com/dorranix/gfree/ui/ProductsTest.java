@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorranix.gfree.R;
+import com.dorranix.gfree.TestBackend;
 import com.dorranix.gfree.api.ApiFactory;
 import com.dorranix.gfree.api.ProductService;
 import com.dorranix.gfree.models.PoiFilter;
@@ -47,7 +48,7 @@ public class ProductsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ScreenHelper.start();
+        server = TestBackend.start();
     }
 
     /**
@@ -149,7 +150,7 @@ public class ProductsTest {
     public void categoriesRetryAfterNetworkError() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("HOST", "http://localhost:8399/").commit();
-        server = ScreenHelper.start();
+        server = TestBackend.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
         clickRow(shown(home).getView().findViewById(R.id.recycler_view), 5);
@@ -160,7 +161,7 @@ public class ProductsTest {
                 ((TextView) view.findViewById(R.id.text_view_name)).getText().toString());
 
         context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().remove("HOST").commit();
-        server = ScreenHelper.start();
+        server = TestBackend.start();
         view.findViewById(R.id.button_action).performClick();
         waitUntil(() -> flipper.getDisplayedChild() == 1);
         assertEquals(3, ((RecyclerView) view.findViewById(R.id.recycler_view)).getAdapter().getItemCount());

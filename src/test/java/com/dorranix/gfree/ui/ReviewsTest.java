@@ -56,7 +56,7 @@ public class ReviewsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ScreenHelper.start();
+        server = TestBackend.start();
         restore = ScreenHelper.snapshot(server);
         TestBackend.signIn(context);
         String photo = Base64.encodeToString(Files.readAllBytes(Paths.get("src/main/res/drawable/ic_product_placeholder.png")), Base64.NO_WRAP);

@@ -3,56 +3,26 @@ package com.dorranix.gfree.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorranix.gfree.TestBackend;
-import com.dorranix.gfree.api.ApiFactory;
-import com.dorranix.gfree.api.ProductService;
 import com.dorranix.gfree.models.Poi;
 import com.squareup.moshi.Moshi;
-import com.squareup.picasso.PicassoProvider;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import retrofit2.Retrofit;
 import server.LocalServer;
 
 /**
- * Shared steps of the screen tests: waiting for the local server's replies, tapping list rows and
- * the place a list hands to the details screen.
+ * Shared steps of the screen tests: waiting for the local server's replies, tapping list rows,
+ * putting the server's data back and the place a list hands to the details screen.
  */
 final class ScreenHelper {
-
-    /**
-     * TestBackend.start(), plus two things a device gives the app and Robolectric does not:
-     * Picasso's context from its manifest provider (Robolectric installs no providers), and
-     * Retrofit's callbacks on the main thread (Retrofit finds no Android platform on the JVM, so
-     * it posts them as its Android platform does).
-     */
-    static LocalServer start() throws Exception {
-        LocalServer server = TestBackend.start();
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        ApiFactory.createService(RuntimeEnvironment.getApplication(), ProductService.class);
-        Field instance = ApiFactory.class.getDeclaredField("instance");
-        Field retrofit = ApiFactory.class.getDeclaredField("retrofit");
-        instance.setAccessible(true);
-        retrofit.setAccessible(true);
-        Handler main = new Handler(Looper.getMainLooper());
-        retrofit.set(instance.get(null), ((Retrofit) retrofit.get(instance.get(null))).newBuilder()
-                .callbackExecutor(main::post).build());
-        return server;
-    }
 
     /**
      * Runs the main looper until the condition holds; fails after 10 s.

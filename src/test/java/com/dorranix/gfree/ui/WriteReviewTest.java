@@ -62,7 +62,7 @@ public class WriteReviewTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ScreenHelper.start();
+        server = TestBackend.start();
         restore = ScreenHelper.snapshot(server);
         ContestCache.getInstance().setContests(new ArrayList<>());
     }
