@@ -1,6 +1,9 @@
 package com.dorranix.gfree;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.dorranix.gfree.api.ApiFactory;
 import com.dorranix.gfree.api.OAuthService;
@@ -14,11 +17,13 @@ import org.robolectric.Robolectric;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import server.LocalServer;
 
 /**
- * Shared test setup: the local server behind the app's default host, and a signed-in user.
+ * Shared test setup: the local server behind the app's default host, a signed-in user, and the
+ * wait for the server's replies, which Retrofit hands to the main looper.
  */
 public final class TestBackend {
 
@@ -62,5 +67,18 @@ public final class TestBackend {
                 .execute().body());
         SessionManager.saveUserId(context, users.getCurrentUserId(locale).execute().body().getId());
         return name;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 30 s. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.dorranix.gfree.ui;
 
-import static com.dorranix.gfree.ui.PoisTestSupport.await;
+import static com.dorranix.gfree.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class AddPoiActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PoisTestSupport.start();
+        server = TestBackend.start();
     }
 
     @Test
@@ -112,11 +113,11 @@ public class AddPoiActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 0, 0);
         dialog.dismiss();
-        await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.poi_add_subcategories_selection, 1), ((TextView) rows.getChildAt(0).findViewById(R.id.text_view_selected_count)).getText().toString());
 
         activity.findViewById(R.id.layout_map).performClick();
-        PoisTestSupport.pickPlace(activity, "Zürich HB", 47.378, 8.54);
+        ScreenHelper.pickPlace(activity, "Zürich HB", 47.378, 8.54);
         assertEquals("Zürich HB", ((TextView) activity.findViewById(R.id.text_view_address)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_view_map).getVisibility());
 

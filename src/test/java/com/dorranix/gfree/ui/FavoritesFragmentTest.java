@@ -1,6 +1,6 @@
 package com.dorranix.gfree.ui;
 
-import static com.dorranix.gfree.ui.AccountTestSupport.drain;
+import static com.dorranix.gfree.ui.ScreenHelper.drain;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

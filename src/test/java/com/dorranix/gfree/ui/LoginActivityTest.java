@@ -1,7 +1,6 @@
 package com.dorranix.gfree.ui;
 
-import static com.dorranix.gfree.ui.AccountTestSupport.await;
-import static com.dorranix.gfree.ui.AccountTestSupport.shows;
+import static com.dorranix.gfree.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,8 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -57,6 +59,19 @@ public class LoginActivityTest {
 
     private long requests(String part) {
         return new ArrayList<>(server.requests).stream().filter(r -> r.contains(part)).count();
+    }
+
+    /** Whether a text view under root shows the text. */
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.dorranix.gfree.ui;
 
-import static com.dorranix.gfree.ui.AccountTestSupport.await;
-import static com.dorranix.gfree.ui.AccountTestSupport.drain;
+import static com.dorranix.gfree.TestBackend.await;
+import static com.dorranix.gfree.ui.ScreenHelper.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package com.dorranix.gfree.ui;
 
+import static com.dorranix.gfree.TestBackend.await;
 import static com.dorranix.gfree.ui.ScreenHelper.poi;
-import static com.dorranix.gfree.ui.ScreenHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +56,7 @@ public class PoiDetailsTest {
         PoiDetailsActivity activity = Robolectric.buildActivity(PoiDetailsActivity.class,
                 PoiDetailsActivity.createIntent(context, poi("pos-linde", "eat", 1001, "Café Linde"))).setup().get();
         ViewFlipper flipper = activity.findViewById(R.id.view_flipper);
-        waitUntil(() -> flipper.getDisplayedChild() == 1
+        await(() -> flipper.getDisplayedChild() == 1
                 && activity.findViewById(R.id.layout_comments).getVisibility() == View.VISIBLE);
 
         assertEquals("Café Linde", text(activity.findViewById(R.id.text_view_title)));
@@ -95,17 +95,17 @@ public class PoiDetailsTest {
         PoiDetailsActivity activity = Robolectric.buildActivity(PoiDetailsActivity.class,
                 PoiDetailsActivity.createIntent(context, poi("pos-seeblick", "travel", 1004, "Hotel Seeblick"))).setup().get();
         ViewFlipper flipper = activity.findViewById(R.id.view_flipper);
-        waitUntil(() -> flipper.getDisplayedChild() == 1);
+        await(() -> flipper.getDisplayedChild() == 1);
         Button favourite = activity.findViewById(R.id.button_actions_favorite);
 
         favourite.performClick();
-        waitUntil(favourite::isEnabled);
+        await(favourite::isEnabled);
         assertEquals(Collections.singleton(1004L), favourites);
         assertTrue(CacheManager.getInstance(context).isFavorite("travel", 1004));
         assertEquals(R.drawable.ic_favorites_accent_24dp, shadowOf(favourite.getCompoundDrawables()[1]).getCreatedFromResId());
 
         favourite.performClick();
-        waitUntil(favourite::isEnabled);
+        await(favourite::isEnabled);
         assertTrue(favourites.isEmpty());
         assertFalse(CacheManager.getInstance(context).isFavorite("travel", 1004));
         assertEquals(R.drawable.ic_favorite_border_gray_24dp, shadowOf(favourite.getCompoundDrawables()[1]).getCreatedFromResId());

@@ -1,6 +1,7 @@
 package com.dorranix.gfree.ui;
 
-import static com.dorranix.gfree.ui.PoisTestSupport.await;
+import static com.dorranix.gfree.TestBackend.await;
+import static com.dorranix.gfree.ui.ScreenHelper.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorranix.gfree.R;
+import com.dorranix.gfree.TestBackend;
 import com.dorranix.gfree.models.Poi;
 
 import org.junit.Test;
@@ -28,7 +30,7 @@ public class PoisActivityTest {
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp")
     public void tabletShowsTheDetailsBesideTheList() throws Exception {
-        LocalServer server = PoisTestSupport.start();
+        LocalServer server = TestBackend.start();
         ActivityController<PoisActivity> controller;
         synchronized (server) {
             controller = Robolectric.buildActivity(PoisActivity.class,
@@ -40,7 +42,7 @@ public class PoisActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_details) instanceof SelectContentFragment);
 
         String title = ((TextView) list.getChildAt(0).findViewById(R.id.text_view_title)).getText().toString();
-        list.getChildAt(0).performClick();
+        clickRow(list, 0);
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container_details) instanceof PoiDetailsFragment);
         Fragment details = activity.getSupportFragmentManager().findFragmentById(R.id.container_details);
         assertEquals(title, ((Poi) details.getArguments().getSerializable("POI")).getTitle());

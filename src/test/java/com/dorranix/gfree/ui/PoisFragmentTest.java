@@ -1,9 +1,8 @@
 package com.dorranix.gfree.ui;
 
-import static com.dorranix.gfree.ui.PoisTestSupport.await;
-import static com.dorranix.gfree.ui.PoisTestSupport.handBack;
-import static com.dorranix.gfree.ui.PoisTestSupport.launch;
-import static com.dorranix.gfree.ui.PoisTestSupport.lastSearch;
+import static com.dorranix.gfree.TestBackend.await;
+import static com.dorranix.gfree.ui.ScreenHelper.handBack;
+import static com.dorranix.gfree.ui.ScreenHelper.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorranix.gfree.R;
+import com.dorranix.gfree.TestBackend;
 import com.dorranix.gfree.managers.CacheManager;
 import com.dorranix.gfree.managers.LocationProvider;
 import com.dorranix.gfree.models.Poi;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -72,7 +74,7 @@ public class PoisFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PoisTestSupport.start();
+        server = TestBackend.start();
         LocationProvider.getInstance().setLocation(null);
     }
 
@@ -93,6 +95,18 @@ public class PoisFragmentTest {
         list = controller.get().findViewById(R.id.recycler_view);
         await(() -> list.getChildCount() > 0);
         return (PoisFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The decoded query of the last search the server got. */
+    private static String lastSearch(LocalServer server) {
+        synchronized (server.requests) {
+            for (int i = server.requests.size() - 1; i >= 0; i--) {
+                if (server.requests.get(i).contains("/api/otg/search/")) {
+                    return server.requests.get(i);
+                }
+            }
+        }
+        return null;
     }
 
     private TextView distanceOf(String title) {
@@ -166,14 +180,14 @@ public class PoisFragmentTest {
 
         // The next page can't be fetched: the host is unreachable.
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("HOST", "http://localhost:1/").commit();
-        PoisTestSupport.start();
+        TestBackend.start();
         list.scrollBy(0, 100000);
         ViewFlipper flipper = controller.get().findViewById(R.id.view_flipper);
         await(() -> flipper.getDisplayedChild() == PoisListFragment.ListViewState.NOTIFICATION.ordinal());
         assertEquals(app.getString(R.string.error_network_connection_title), ((TextView) flipper.findViewById(R.id.text_view_name)).getText().toString());
 
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
-        PoisTestSupport.start();
+        TestBackend.start();
         flipper.findViewById(R.id.button_action).performClick();
         await(() -> list.getAdapter().getItemCount() == 50);
         assertTrue(lastSearch(server), lastSearch(server).contains("page=0"));
@@ -218,13 +232,15 @@ public class PoisFragmentTest {
         Intent search = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
 
         // A search for "Place 54" comes back, then the map is chosen before the server answers; the
-        // answer waits behind the map's start.
-        int answers = PoisTestSupport.ANSWERS.get();
+        // answer waits behind the map's start, queued on the main looper.
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        int queued;
         synchronized (server) {
             shadowOf(controller.get()).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("SEARCH_TERM", "Place 54"));
             controller.get().findViewById(R.id.button_toggle_view).performClick();
+            queued = queue.internalGetSize();
         }
-        for (int i = 0; i < 3000 && PoisTestSupport.ANSWERS.get() == answers; i++) {
+        for (int i = 0; i < 3000 && queue.internalGetSize() == queued; i++) {
             Thread.sleep(10);
         }
         GoogleMap map = mapOf(fragment);
@@ -243,7 +259,7 @@ public class PoisFragmentTest {
         SearchActivity search = launch(SearchActivity.class, activity);
         ((EditText) search.findViewById(R.id.edit_text_search)).setText("Linde");
         search.findViewById(R.id.edit_text_location).performClick();
-        PoisTestSupport.pickPlace(search, "Zürich HB", 47.378, 8.54);
+        ScreenHelper.pickPlace(search, "Zürich HB", 47.378, 8.54);
         handBack(activity, search);
 
         await(() -> list.getAdapter().getItemCount() == 1);

@@ -1,8 +1,8 @@
 package com.dorranix.gfree.ui;
 
+import static com.dorranix.gfree.TestBackend.await;
 import static com.dorranix.gfree.ui.ScreenHelper.clickRow;
 import static com.dorranix.gfree.ui.ScreenHelper.layOut;
-import static com.dorranix.gfree.ui.ScreenHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +58,7 @@ public class ProductsTest {
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().getFragments().get(0);
         clickRow(shown(home).getView().findViewById(R.id.recycler_view), 5);
         RecyclerView categories = shown(home).getView().findViewById(R.id.recycler_view);
-        waitUntil(() -> categories.getAdapter().getItemCount() > 0);
+        await(() -> categories.getAdapter().getItemCount() > 0);
         return home;
     }
 
@@ -94,15 +94,15 @@ public class ProductsTest {
             clickRow(categories, 0);
             assertTrue(shown(home) instanceof ProductsFragment);
             RecyclerView products = shown(home).getView().findViewById(R.id.recycler_view);
-            waitUntil(() -> products.getAdapter().getItemCount() == 20);
+            await(() -> products.getAdapter().getItemCount() == 20);
             layOut(products);
-            waitUntil(() -> products.getAdapter().getItemCount() == 21);
+            await(() -> products.getAdapter().getItemCount() == 21);
             assertTrue(server.requests.stream().anyMatch(r -> r.contains("page[offset]=20")
                     && r.contains("filter[categories][condition][value][]=prc-loaves")));
 
             // The loaf, from the subcategory, shows its category and its teaser from the server.
             clickRow(products, 0);
-            waitUntil(() -> server.requests.contains("GET /files/product-loaf.png"));
+            await(() -> server.requests.contains("GET /files/product-loaf.png"));
             View row = products.findViewHolderForAdapterPosition(0).itemView;
             assertEquals("Country loaf", ((TextView) row.findViewById(R.id.text_view_title)).getText().toString());
             assertEquals("Loaves", ((TextView) row.findViewById(R.id.text_view_category)).getText().toString());
@@ -110,7 +110,7 @@ public class ProductsTest {
             ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
                     shadowOf(activity).getNextStartedActivity()).setup().get();
             ViewFlipper flipper = details.findViewById(R.id.view_flipper);
-            waitUntil(() -> flipper.getDisplayedChild() == 1);
+            await(() -> flipper.getDisplayedChild() == 1);
             assertEquals("Country loaf", text(details, R.id.text_view_title));
             assertEquals("Loaves", text(details, R.id.text_view_category));
             assertEquals("A crusty loaf baked with rice and corn flour.", text(details, R.id.text_view_description));
@@ -140,7 +140,7 @@ public class ProductsTest {
         ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
                 ProductDetailsActivity.newIntent(context, penne)).setup().get();
         ViewFlipper flipper = details.findViewById(R.id.view_flipper);
-        waitUntil(() -> flipper.getDisplayedChild() == 1);
+        await(() -> flipper.getDisplayedChild() == 1);
         assertEquals("Corn penne", text(details, R.id.text_view_title));
         assertEquals(View.VISIBLE, details.findViewById(R.id.content_ingredients).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.content_allergies).getVisibility());
@@ -156,14 +156,14 @@ public class ProductsTest {
         clickRow(shown(home).getView().findViewById(R.id.recycler_view), 5);
         View view = shown(home).getView();
         ViewFlipper flipper = view.findViewById(R.id.view_flipper);
-        waitUntil(() -> flipper.getDisplayedChild() == 2);
+        await(() -> flipper.getDisplayedChild() == 2);
         assertEquals(context.getString(R.string.error_network_connection_title),
                 ((TextView) view.findViewById(R.id.text_view_name)).getText().toString());
 
         context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().remove("HOST").commit();
         server = TestBackend.start();
         view.findViewById(R.id.button_action).performClick();
-        waitUntil(() -> flipper.getDisplayedChild() == 1);
+        await(() -> flipper.getDisplayedChild() == 1);
         assertEquals(3, ((RecyclerView) view.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
@@ -174,12 +174,12 @@ public class ProductsTest {
         HomeFragment home = openProductCategories(activity);
         clickRow(shown(home).getView().findViewById(R.id.recycler_view), 1);
         RecyclerView products = shown(home).getView().findViewById(R.id.recycler_view);
-        waitUntil(() -> products.getAdapter().getItemCount() == 2);
+        await(() -> products.getAdapter().getItemCount() == 2);
         clickRow(products, 0);
 
         assertTrue(home.getChildFragmentManager().findFragmentById(R.id.container_details) instanceof ProductDetailsFragment);
         assertTrue(shown(home) instanceof ProductsFragment);
         TextView title = home.getView().findViewById(R.id.container_details).findViewById(R.id.text_view_title);
-        waitUntil(() -> "Corn penne".contentEquals(title.getText()));
+        await(() -> "Corn penne".contentEquals(title.getText()));
     }
 }

@@ -1,6 +1,6 @@
 package com.dorranix.gfree.ui;
 
-import static com.dorranix.gfree.ui.AccountTestSupport.await;
+import static com.dorranix.gfree.TestBackend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

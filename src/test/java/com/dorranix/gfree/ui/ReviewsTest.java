@@ -1,9 +1,9 @@
 package com.dorranix.gfree.ui;
 
+import static com.dorranix.gfree.TestBackend.await;
 import static com.dorranix.gfree.ui.ScreenHelper.clickRow;
 import static com.dorranix.gfree.ui.ScreenHelper.layOut;
 import static com.dorranix.gfree.ui.ScreenHelper.poi;
-import static com.dorranix.gfree.ui.ScreenHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,7 +97,7 @@ public class ReviewsTest {
         PoiDetailsActivity details = Robolectric.buildActivity(PoiDetailsActivity.class,
                 PoiDetailsActivity.createIntent(context, poi("pos-linde", "eat", 1001, "Café Linde"))).setup().get();
         RecyclerView newest = details.findViewById(R.id.recycler_view_reviews);
-        waitUntil(() -> newest.getAdapter() != null && newest.getAdapter().getItemCount() == 3);
+        await(() -> newest.getAdapter() != null && newest.getAdapter().getItemCount() == 3);
         assertEquals("Reviews (4)", ((TextView) details.findViewById(R.id.text_view_reviews_count)).getText().toString());
         assertEquals(new HashSet<>(Arrays.asList("Gluten-free scones", "Two photos", "Nice breakfast")), new HashSet<>(subjects(newest)));
         assertEquals(View.VISIBLE, details.findViewById(R.id.view_reviews_all).getVisibility());
@@ -107,7 +107,7 @@ public class ReviewsTest {
         assertEquals("pos-linde", intent.getStringExtra("ID"));
         ReviewsActivity reviews = Robolectric.buildActivity(ReviewsActivity.class, intent).setup().get();
         ViewFlipper flipper = reviews.findViewById(R.id.view_flipper);
-        waitUntil(() -> flipper.getDisplayedChild() == 1);
+        await(() -> flipper.getDisplayedChild() == 1);
         return reviews;
     }
 
@@ -133,6 +133,6 @@ public class ReviewsTest {
         assertEquals(1, pager.getCurrentItem());
         // The shown page loads the second photo.
         String second = "GET " + Uri.parse(intent.getStringArrayListExtra("ITEMS").get(1)).getPath();
-        waitUntil(() -> server.requests.contains(second));
+        await(() -> server.requests.contains(second));
     }
 }

@@ -1,8 +1,8 @@
 package com.dorranix.gfree.ui;
 
+import static com.dorranix.gfree.TestBackend.await;
 import static com.dorranix.gfree.ui.ScreenHelper.layOut;
 import static com.dorranix.gfree.ui.ScreenHelper.poi;
-import static com.dorranix.gfree.ui.ScreenHelper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +76,7 @@ public class WriteReviewTest {
         PoiDetailsActivity activity = Robolectric.buildActivity(PoiDetailsActivity.class,
                 PoiDetailsActivity.createIntent(context, poi("pos-sole", "eat", 1002, "Trattoria Sole"))).setup().get();
         RecyclerView reviews = activity.findViewById(R.id.recycler_view_reviews);
-        waitUntil(() -> reviews.getAdapter() != null);
+        await(() -> reviews.getAdapter() != null);
         return activity;
     }
 
@@ -145,7 +145,7 @@ public class WriteReviewTest {
         contest.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView reviews = activity.findViewById(R.id.recycler_view_reviews);
-        waitUntil(() -> reviews.getAdapter().getItemCount() == 2);
+        await(() -> reviews.getAdapter().getItemCount() == 2);
 
         // The photo went up first, and the review links it.
         List<String> requests = new ArrayList<>(server.requests);
