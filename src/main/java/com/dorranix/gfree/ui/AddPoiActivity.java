@@ -213,7 +213,7 @@ public class AddPoiActivity
                 // Geocoding is best effort. An empty result (get(0)), a missing or non-numeric
                 // postal code (parseInt) or an I/O error is logged, and the address keeps name,
                 // location, street and whatever was set before the failure. For example, postal
-                // code "A1B 2C3" throws after the city is set, so county and country stay unset.
+                // code "A1B 2C3" throws last, so only the zip stays unset.
                 try {
                     Geocoder geoCoder = new Geocoder(getBaseContext());
 
@@ -221,9 +221,9 @@ public class AddPoiActivity
                             place.getLatLng().longitude, 1).get(0);
 
                     address.setCity(addr.getLocality());
-                    address.setZip(Integer.parseInt(addr.getPostalCode()));
                     address.setCounty(addr.getSubAdminArea());
                     address.setCountry(addr.getCountryCode());
+                    address.setZip(Integer.parseInt(addr.getPostalCode()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -100,8 +100,7 @@ public class AddressPickActivity extends AppCompatActivity
                                 // Geocoder failures are caught so the place name, coordinates and
                                 // street are still kept. Fields are set in order, so a failure
                                 // keeps the earlier ones: a postal code with letters makes
-                                // parseInt throw after the city is set, leaving zip, county and
-                                // country unset.
+                                // parseInt throw last, leaving only the zip unset.
                                 try {
                                     Geocoder geocoder = new Geocoder(getBaseContext());
                                     List<android.location.Address> addresses = geocoder.getFromLocation(
@@ -110,9 +109,9 @@ public class AddressPickActivity extends AppCompatActivity
                                     // and skips all four fields.
                                     android.location.Address androidAddress = addresses.get(0);
                                     location.setCity(androidAddress.getLocality());
-                                    location.setZip(Integer.parseInt(androidAddress.getPostalCode()));
                                     location.setCounty(androidAddress.getSubAdminArea());
                                     location.setCountry(androidAddress.getCountryCode());
+                                    location.setZip(Integer.parseInt(androidAddress.getPostalCode()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -247,8 +247,8 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
     }
 
     /**
-     * Resets the review flow to its first step and drops any picked or uploaded image. A reload
-     * after posting therefore starts with an empty form.
+     * Resets the review flow to its first step and drops any picked or uploaded image and the
+     * accepted contest. A reload after posting therefore starts with an empty form.
      */
     private void loadDetail(String poiId)
     {
@@ -262,6 +262,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         rateFlipper.setDisplayedChild(RateViewState.SHOW.ordinal());
         uploadedImage = null;
         imageUri = null;
+        contestId = null;
         reviewImage.setImageResource(R.drawable.ic_camera_alt_gray_24dp);
         rateButton.setText(R.string.details_rating_step_1);
         detailCall = ApiFactory.createService(getActivity(), PoiService.class)
@@ -346,7 +347,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
 
     private void openMap(String label, LatLng location)
     {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" +location.latitude +"," +location.longitude +"?q=" +location.latitude + ","+location.longitude + "(" + label + ")")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" +location.latitude +"," +location.longitude +"?q=" +location.latitude + ","+location.longitude + "(" + Uri.encode(label) + ")")));
     }
 
     private void openWebsite(String url)

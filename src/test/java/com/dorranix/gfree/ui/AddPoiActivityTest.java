@@ -34,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -157,9 +159,13 @@ public class AddPoiActivityTest {
         ViewFlipper flipper = activity.findViewById(R.id.view_flipper);
         await(() -> flipper.getDisplayedChild() == 1);
         activity.findViewById(R.id.check_box).performClick();
+        Uri photo = Uri.parse("content://photos/note.txt");
+        // As on a device, data that is no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream("no image".getBytes()));
         activity.findViewById(R.id.button_upload_image).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("file:///nowhere/photo.png")));
+                new Intent().setData(photo));
         int requests = server.requests.size();
 
         activity.findViewById(R.id.button_add).performClick();

@@ -80,7 +80,7 @@ public class PoiDetailsTest {
         activity.findViewById(R.id.button_actions_website).performClick();
         assertEquals("https://cafe-linde.example", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.layout_map).performClick();
-        assertEquals("geo:47.3769,8.5417?q=47.3769,8.5417(Café Linde)", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("geo:47.3769,8.5417?q=47.3769,8.5417(Caf%C3%A9%20Linde)", shadowOf(activity).getNextStartedActivity().getDataString());
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.share, 0);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());

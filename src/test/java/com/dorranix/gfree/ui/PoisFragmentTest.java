@@ -355,8 +355,9 @@ public class PoisFragmentTest {
         TextView button = activity.findViewById(R.id.button_filter);
         assertEquals(app.getColor(R.color.accent), button.getCurrentTextColor());
 
-        // A brand switched off, then Reset.
+        // Every brand is still offered; one switched off, then Reset.
         filter = openFilter(activity);
+        assertEquals(3, ((ViewGroup) filter.findViewById(R.id.linear_layout_brands)).getChildCount());
         ((ViewGroup) filter.findViewById(R.id.linear_layout_brands)).getChildAt(0).performClick();
         apply(activity, filter, R.id.reset);
         assertTrue(lastSearch(server), lastSearch(server).endsWith("sort=search_api_relevance&order=asc&keyword=&latlong[value]=47.33,8.5&latlong[distance][from]=80&page=0"));

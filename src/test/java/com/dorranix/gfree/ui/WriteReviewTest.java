@@ -4,6 +4,7 @@ import static com.dorranix.gfree.TestBackend.await;
 import static com.dorranix.gfree.ui.ScreenHelper.layOut;
 import static com.dorranix.gfree.ui.ScreenHelper.poi;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -169,13 +170,25 @@ public class WriteReviewTest {
         assertEquals(4, ((ViewGroup) activity.findViewById(R.id.layout_opening_hours_left)).getChildCount());
         assertEquals(1, reviews.getItemDecorationCount());
         assertEquals(0, ((ViewFlipper) activity.findViewById(R.id.view_flipper_rate)).getDisplayedChild());
+
+        // A second review, with the contest declined, carries no contest reference.
+        writeReview(activity, photo);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> reviews.getAdapter().getItemCount() == 3);
+        review = server.ofType("comment--review").get(server.ofType("comment--review").size() - 1);
+        assertNull(((Map<?, ?>) review.get("attributes")).get("field_otg_contest_reference"));
     }
 
     @Test
     public void unreadablePhotoEnablesRateAgain() throws Exception {
         TestBackend.signIn(context);
         PoiDetailsActivity activity = open();
-        writeReview(activity, Uri.fromFile(new File("target/missing.png")));
+        Uri photo = Uri.parse("content://com.dorranix.gfree.test/note.txt");
+        // As on a device, data that is no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream("no image".getBytes()));
+        writeReview(activity, photo);
         assertTrue(activity.findViewById(R.id.button_rate).isEnabled());
         assertEquals(1, server.ofType("comment--review").stream().filter(r -> "pos-sole".equals(r.get("node"))).count());
     }
