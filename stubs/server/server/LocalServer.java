@@ -366,15 +366,21 @@ public class LocalServer {
                 filters.computeIfAbsent(v.split(":", 2)[0], k -> new HashSet<>()).add(v.split(":", 2)[1]);
             }
         });
-        List<Map<String, Object>> hits = new ArrayList<>(), matching = new ArrayList<>();
+        List<Map<String, Object>> hits = new ArrayList<>();
+        Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+        for (String kind : List.of("category", "brand", "votes")) groups.put(kind, new TreeMap<>());
         for (Map<String, Object> pos : ofType("node--pos")) {
             Map<String, Object> a = attrs(pos);
             if (rels(pos, "field_pos_specific_" + type).isEmpty()) continue;
             String text = a.get("title") + " " + a.get("field_pos_city") + " " + a.get("field_description_" + type);
             if (keyword != null && !text.toLowerCase().contains(keyword.trim().toLowerCase())) continue;
             if (from != null && distance != null && km(from, pos) > Double.parseDouble(distance)) continue;
-            matching.add(pos);
             Map<String, Map<String, String>> facets = facets(pos);
+            // Facet values come before the f[n] filters, so the offered values don't shrink with the filter.
+            facets.forEach((kind, values) -> values.forEach((value, name) -> {
+                Object entry = name == null ? value : Map.of("entity_id", value, "display_value", name);
+                if (groups.containsKey(kind)) groups.get(kind).put(value, Map.of("values", Map.of("value", entry)));
+            }));
             // Values of one kind are alternatives; every kind filtered on must match.
             if (filters.entrySet().stream().allMatch(f -> !Collections.disjoint(f.getValue(), facets.getOrDefault(f.getKey(), Map.of()).keySet()))) {
                 hits.add(pos);
@@ -385,15 +391,6 @@ public class LocalServer {
                 : sort.equals("field_votes") ? Comparator.comparing(r -> number(attrs(r).get("field_votes")))
                 : Comparator.comparing(r -> from == null ? 0 : km(from, r));
         hits.sort("desc".equals(first(query, "order")) ? order.reversed() : order);
-        Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
-        for (String kind : List.of("category", "brand", "votes")) groups.put(kind, new TreeMap<>());
-        // Facet values come from the places before the f[n] filters, so the offered values don't shrink with the filter.
-        for (Map<String, Object> pos : matching) {
-            facets(pos).forEach((kind, values) -> values.forEach((value, name) -> {
-                Object entry = name == null ? value : Map.of("entity_id", value, "display_value", name);
-                if (groups.containsKey(kind)) groups.get(kind).put(value, Map.of("values", Map.of("value", entry)));
-            }));
-        }
         List<Object> facets = List.of(List.of(Map.of("field_pos_category", groups.get("category").values())),
                 List.of(Map.of("field_pos_brand", groups.get("brand").values())), List.of(Map.of("field_votes", groups.get("votes").values())));
         int size = integer(first(query, "items_per_page"), 50), start = Math.min(hits.size(), integer(first(query, "page"), 0) * size);
