@@ -184,11 +184,12 @@ public class ApiFactory {
         }
 
         /**
-         * Runs synchronously inside the interceptor and returns null on a non-2xx reply or a
-         * network error. Its path contains "/oauth/token", so this interceptor adds no
-         * Authorization to it and cannot start a nested refresh.
+         * Runs synchronously inside the interceptor and returns null on a non-2xx reply. A network
+         * error is passed on, so the call fails and the session is kept for a later try. Its path
+         * contains "/oauth/token", so this interceptor adds no Authorization to it and cannot start
+         * a nested refresh.
          */
-        private AccessToken refreshToken(AccessToken accessToken) {
+        private AccessToken refreshToken(AccessToken accessToken) throws IOException {
             OAuthService service = ApiFactory.createService(context, OAuthService.class);
             Call<AccessToken> refreshCall = service.refreshAccessToken(ApiFactory.getLocaleTag(), "refresh_token", 
                     accessToken.getRefreshToken(), context.getString(R.string.oauth_client_id), context.getString(R.string.oauth_client_secret));
@@ -201,7 +202,8 @@ public class ApiFactory {
                     return response.body();
                 }
             } catch (IOException e) {
-                // Network error
+                // Network error: not a refused token, so the session stays
+                throw e;
             }
             return null;
         }

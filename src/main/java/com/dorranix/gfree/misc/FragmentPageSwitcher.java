@@ -49,13 +49,13 @@ public class FragmentPageSwitcher {
         }
     }
 
-    private void attachIfExists(int pos, FragmentTransaction transaction) {
+    private void removeIfExists(int pos, FragmentTransaction transaction) {
         String tag = adapter.getPageTitle(pos);
 
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
         if (fragment != null) {
-            transaction.attach(fragment);
+            transaction.remove(fragment);
         }
     }
 
@@ -119,10 +119,10 @@ public class FragmentPageSwitcher {
 
         for (int i = 0; i < count; i++) {
             if (pos == i) {
-                // With reload, a new fragment from getItem is added under the same tag after the
-                // existing one is passed to attachIfExists.
+                // With reload, the existing fragment is removed and a new one from getItem is
+                // added under the same tag.
                 if (reload) {
-                    attachIfExists(pos, trans);
+                    removeIfExists(pos, trans);
                     addFragment(pos, trans);
                 } else {
                     showOrAddFragment(i, trans);

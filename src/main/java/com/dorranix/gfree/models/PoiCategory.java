@@ -66,11 +66,15 @@ public class PoiCategory extends Resource implements Identifiable, Serializable
     }
 
     /**
-     * The parent relation must be present. Parents that the document context cannot resolve come
-     * back as null and are dropped.
+     * Null without a parent relation, as for a top-level category. Parents that the document
+     * context cannot resolve come back as null and are dropped.
      */
     public List<PoiCategory> getParent()
     {
+        if (parent == null)
+        {
+            return null;
+        }
         List<PoiCategory> parentCategories = new ArrayList<>();
         for (PoiCategory category : parent.get(getContext()))
         {

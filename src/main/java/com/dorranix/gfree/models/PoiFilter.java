@@ -177,8 +177,7 @@ public class PoiFilter implements Serializable, Cloneable
 
     /**
      * Maps the sort method to a server field and direction. DISTANCE has no case of its own and
-     * uses relevance ordering. Rating direction flips to ascending whenever a minimum rating is
-     * set.
+     * uses relevance ordering. Rating sorts best first.
      */
     public Pair<String, String> getSorting()
     {
@@ -187,7 +186,7 @@ public class PoiFilter implements Serializable, Cloneable
             case NAME:
                 return new Pair<>("sort_title", "asc");
             case RATING:
-                return new Pair<>("field_votes", minRating > 0 ? "asc" : "desc");
+                return new Pair<>("field_votes", "desc");
             default:
                 return new Pair<>("search_api_relevance", "asc");
         }

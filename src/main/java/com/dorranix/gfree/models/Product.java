@@ -79,8 +79,11 @@ public class Product extends Resource implements Identifiable, Serializable {
 
     public List<Allergy> getAllergies() {
         List<Allergy> list = new ArrayList<>();
-        // Relationship entries that resolve to null are dropped, so the returned list never
-        // contains nulls.
+        // No relationship gives an empty list. Entries that resolve to null are dropped, so the
+        // returned list never contains nulls.
+        if (this.allergies == null) {
+            return list;
+        }
         for (Allergy allergy : this.allergies.get(getContext())) {
             if (allergy != null) {
                 list.add(allergy);
@@ -106,7 +109,7 @@ public class Product extends Resource implements Identifiable, Serializable {
     }
 
     public List<ProductCategory> getCategories() {
-        return this.categories.get(getContext());
+        return this.categories == null ? null : this.categories.get(getContext());
     }
 
     public ProductCategory getCategory() {
@@ -130,8 +133,9 @@ public class Product extends Resource implements Identifiable, Serializable {
     }
 
     public Image getImage() {
-        // Only media of type "media--image" yields an image; any other media type gives null.
-        if (this.image != null && this.image.get(getContext()).getType().equals("media--image")) {
+        // Only media of type "media--image" yields an image; any other type or an unresolved
+        // reference gives null.
+        if (this.image != null && this.image.get(getContext()) != null && this.image.get(getContext()).getType().equals("media--image")) {
             return ((MediaImage) this.image.get(getContext())).getThumbnail();
         }
         return null;

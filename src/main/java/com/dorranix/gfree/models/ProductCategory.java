@@ -73,6 +73,10 @@ public class ProductCategory extends Resource implements Identifiable, Serializa
     }
 
     public List<ProductCategory> getParent() {
+        // Without a parent relationship the category is a top-level one: null, as callers check.
+        if (this.parent == null) {
+            return null;
+        }
         List<ProductCategory> list = new ArrayList<>();
         // Parent entries that resolve to null are dropped.
         for (ProductCategory category : this.parent.get(getContext())) {

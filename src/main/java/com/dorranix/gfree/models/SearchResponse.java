@@ -53,6 +53,10 @@ public class SearchResponse {
     private Poi[] results;
 
     private ArrayList<FilterEntity> getFacetFor(String key) {
+        // A response without facets offers none: null, as callers check.
+        if (this.facets == null) {
+            return null;
+        }
         ArrayList<FilterEntity> filterEntities = new ArrayList();
 
         for (Map[] map : this.facets) {

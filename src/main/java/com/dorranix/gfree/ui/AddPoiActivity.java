@@ -390,6 +390,8 @@ public class AddPoiActivity
         ImageService service = ApiFactory.createService(this, ImageService.class);
         uploadCall = service.upload(ApiFactory.getLocaleTag(), image);
         uploadCall.enqueue(new UploadImageCallback());
+        // Like the add request, the upload runs once; UploadImageCallback re-enables on failure.
+        addButton.setEnabled(false);
     }
 
     private void submitPoi() {
@@ -586,6 +588,8 @@ public class AddPoiActivity
                 // uploading again.
                 imageUri = null;
                 image = response.body();
+                // submitPoi disables it again once the place is sent.
+                addButton.setEnabled(true);
                 submitPoi();
             } else {
                 addButton.setEnabled(true);

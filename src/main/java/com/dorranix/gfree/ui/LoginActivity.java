@@ -170,12 +170,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void submitLogin() {
+        // A social identity from an earlier, failed sign-up belongs to no account of this login.
+        socialLink = null;
         loginWithEmail(emailField.getText().toString(), passwordField.getText().toString());
     }
 
     private void loginWithOneAll(String token) {
         // Cancelling the earlier exchange keeps only the latest token's response in play.
         if (oneAllCall != null) oneAllCall.cancel();
+        // Only this exchange's profile may be linked; parseRegistration sets it again.
+        socialLink = null;
         OAuthService service = ApiFactory.createService(LoginActivity.this, OAuthService.class);
         oneAllCall = service.loginWithOneAll(ApiFactory.getLocaleTag(), "oneall_extended",
                 getString(R.string.oauth_client_id),
@@ -238,7 +242,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Expects the nesting response.result.data.user and uses only the first email. Any missing key
-     * returns null. socialLink is assigned last, so a failed parse leaves it unchanged.
+     * returns null. socialLink is assigned last, so a failed parse leaves it null.
      */
     private Registration parseRegistration(JSONObject json) {
         try {
@@ -442,6 +446,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (registerCall != null) registerCall.cancel();
         if (socialLoginCall != null) socialLoginCall.cancel();
         if (oneAllCall != null) oneAllCall.cancel();
+        // A token without a user id is a login whose id fetch was just cancelled: it is dropped
+        // as an error would drop it.
+        if (SessionManager.getUserId(this) == null) SessionManager.saveAccessToken(this, null);
         // A token left here means no error cleared it. Without lastEmail, the mail is fetched by
         // the saved user id. That call is not cancelled, and its failure is ignored.
         if (SessionManager.getAccessToken(this) != null) {

@@ -90,6 +90,10 @@ public class MainActivity extends AppCompatActivity
         if((currentTime - dialogHintShowTime) < 604800){
             return;
         }
+        // After the state is saved no dialog can be shown; the next start offers it again.
+        if(getSupportFragmentManager().isStateSaved()){
+            return;
+        }
 
         ContestDialog dialog = ContestDialog.newInstance(
                 getString(R.string.contest_ad_title),
@@ -290,9 +294,10 @@ public class MainActivity extends AppCompatActivity
             // Committed at once, so that the tab the intent opens below finds HOME to hide.
             navigator.applyCurrentItem(MainTab.HOME.ordinal(), false, true);
         }
-        // Any positive "SCREEN" opens FAVORITES. The simulated click goes through
-        // onNavigationItemSelected, so the bar and the page change together.
-        if(startScreenIndex > 0) {
+        // Any positive "SCREEN" opens FAVORITES on the first start; a recreation keeps its page. The
+        // simulated click goes through onNavigationItemSelected, so the bar and the page change
+        // together.
+        if(savedInstanceState == null && startScreenIndex > 0) {
             int menuItemId = getIdByName(MainTab.FAVORITES.toString().toLowerCase());
             bottomNavigation.findViewById(menuItemId).performClick();
         }

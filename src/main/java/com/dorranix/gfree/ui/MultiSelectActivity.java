@@ -68,6 +68,12 @@ public class MultiSelectActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("SELECTED_ITEMS", selectedIds);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.multi_select_activity);
@@ -75,6 +81,10 @@ public class MultiSelectActivity extends AppCompatActivity {
         String title = getIntent().getStringExtra("TITLE");
         ArrayList<Identifiable> categoryList = (ArrayList<Identifiable>) getIntent().getSerializableExtra("ITEMS");
         selectedIds = (ArrayList<String>) getIntent().getSerializableExtra("SELECTED_ITEMS");
+        // A recreated screen keeps the switches as the user left them.
+        if(savedInstanceState != null){
+            selectedIds = (ArrayList<String>) savedInstanceState.getSerializable("SELECTED_ITEMS");
+        }
         // With no prior selection, every id is added so all switches start on.
         if(selectedIds == null){
             selectedIds = new ArrayList<>();

@@ -830,6 +830,8 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
             }
         } catch (FileNotFoundException exception) {
             exception.printStackTrace();
+            // The photo is dropped, so the next tap posts the review without it.
+            imageUri = null;
             rateButton.setEnabled(true);
         }
     }
@@ -924,10 +926,13 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         return inflater.inflate(R.layout.poi_details_fragment, container, false);
     }
 
+    /**
+     * The replies fill this view, so they are cancelled with it; onViewCreated loads them again.
+     */
     @Override
-    public void onDestroy()
+    public void onDestroyView()
     {
-        super.onDestroy();
+        super.onDestroyView();
         if (detailCall != null) {
             detailCall.cancel();
         }

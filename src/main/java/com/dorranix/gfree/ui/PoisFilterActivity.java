@@ -243,6 +243,12 @@ public class PoisFilterActivity extends AppCompatActivity implements View.OnClic
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("FILTER", filter);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pois_filter_activity);
@@ -286,7 +292,10 @@ public class PoisFilterActivity extends AppCompatActivity implements View.OnClic
 			categories = (ArrayList<FilterEntity>) getIntent().getSerializableExtra("CATEGORIES");
 		}
 
-		if (getIntent().hasExtra("FILTER")) {
+		// A recreated screen keeps the filter as the user left it.
+		if (savedInstanceState != null) {
+			filter = (PoiFilter) savedInstanceState.getSerializable("FILTER");
+		} else if (getIntent().hasExtra("FILTER")) {
 			filter = (PoiFilter) getIntent().getSerializableExtra("FILTER");
 		} else {
 			filter = new PoiFilter();

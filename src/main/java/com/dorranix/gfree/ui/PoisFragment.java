@@ -360,8 +360,7 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 		fragment = getChildFragmentManager().findFragmentById(R.id.container);
 
 		if (fragment instanceof StateCheck) {
-			((StateCheck) fragment).isActive();
-			return true;
+			return ((StateCheck) fragment).isActive();
 		}
 
 		return false;

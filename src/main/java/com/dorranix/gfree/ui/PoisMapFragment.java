@@ -136,12 +136,12 @@ public class PoisMapFragment
     }
 
     /**
-     * A null collection leaves the camera unchanged. The bounds builder needs at least one
-     * position, so callers must pass a non-empty collection.
+     * A null or empty collection leaves the camera unchanged, since the bounds builder needs at
+     * least one position.
      */
     private void moveCameraToBounds(Collection<? extends ClusterItem> items, boolean moveAnimated) {
 
-        if (items == null) {
+        if (items == null || items.isEmpty()) {
             return;
         }
 

@@ -71,6 +71,7 @@ public class SlabView extends View {
 
             // Without attributes the view stays flat and draws with a plain paint.
             flat = array.getBoolean(0, true);
+            array.recycle();
         }
 
         path = new Path();

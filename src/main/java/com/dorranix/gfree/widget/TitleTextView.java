@@ -16,16 +16,17 @@ public class TitleTextView extends AppCompatTextView {
 
     /**
      * Only an exact BOLD or ITALIC style picks those files; bold-italic and every other style get
-     * the regular font. Any exception, such as a missing asset, leaves the current typeface.
+     * the regular font, as does no typeface. Any exception, such as a missing asset, leaves the
+     * current typeface.
      */
     private void applyFont() {
 
         try {
-            if (getTypeface().getStyle() == Typeface.BOLD) { // for bold style
+            if (getTypeface() != null && getTypeface().getStyle() == Typeface.BOLD) { // for bold style
 
                 Typeface boldFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/josefinsans_bold.ttf");
                 setTypeface(boldFont);
-            } else if (getTypeface().getStyle() == Typeface.ITALIC) { // for italic style
+            } else if (getTypeface() != null && getTypeface().getStyle() == Typeface.ITALIC) { // for italic style
 
                 Typeface italicFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/josefinsans_italic.ttf");
                 setTypeface(italicFont);

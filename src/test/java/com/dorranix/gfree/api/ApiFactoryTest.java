@@ -1,7 +1,9 @@
 package com.dorranix.gfree.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import server.LocalServer;
@@ -71,5 +74,16 @@ public class ApiFactoryTest {
         assertEquals(401, getUser());
         assertNull(SessionManager.getAccessToken(context));
         assertNull(SessionManager.getUser(context));
+    }
+
+    @Test
+    public void unreachableRefreshKeepsSession() throws Exception {
+        expireToken(SessionManager.getAccessToken(context).getRefreshToken());
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("HOST", "http://localhost:8399/").commit();
+        TestBackend.start();
+
+        assertThrows(IOException.class, () -> ApiFactory.createService(context, UserService.class)
+                .getUser(ApiFactory.getLocaleTag(), SessionManager.getUserId(context)).execute());
+        assertNotNull(SessionManager.getAccessToken(context));
     }
 }

@@ -2,6 +2,7 @@ package com.dorranix.gfree.ui;
 
 import static com.dorranix.gfree.TestBackend.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,8 +132,10 @@ public class AddPoiActivityTest {
 
         ((EditText) activity.findViewById(R.id.edit_text_title)).setText("Glutenfrei am Bahnhof");
         activity.findViewById(R.id.button_add).performClick();
+        assertFalse(activity.findViewById(R.id.button_add).isEnabled());
         String mandatory = app.getString(R.string.poi_add_confirmation_gluten_free_mandatory);
         await(() -> mandatory.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.button_add).isEnabled());
         assertTrue(server.ofType("pos_request--pos_request").stream().noneMatch(r -> "Glutenfrei am Bahnhof".equals(((Map<String, Object>) r.get("attributes")).get("name"))));
 
         activity.findViewById(R.id.check_box).performClick();

@@ -1,6 +1,7 @@
 package com.dorranix.gfree.ui;
 
 import static com.dorranix.gfree.TestBackend.await;
+import static com.dorranix.gfree.ui.ScreenHelper.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import com.dorranix.gfree.R;
 import com.dorranix.gfree.TestBackend;
 import com.dorranix.gfree.managers.SessionManager;
+import com.dorranix.gfree.models.AccessToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -36,6 +39,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
 
+import retrofit2.Response;
 import server.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,10 @@ public class LoginActivityTest {
         String mail = TestBackend.signIn(context) + "@example.com";
         SessionManager.clearSession(context);
         LoginActivity activity = open();
+        // A social sign-up with the same mail is refused; its identity is linked to nothing later.
+        server.requests.clear();
+        signInWithGoogle(activity, mail);
+        await(() -> activity.findViewById(R.id.button_login).isEnabled());
         ((EditText) activity.findViewById(R.id.edit_text_email)).setText(mail);
         ((EditText) activity.findViewById(R.id.edit_text_password)).setText("wrong");
         activity.findViewById(R.id.button_login).performClick();
@@ -90,6 +98,23 @@ public class LoginActivityTest {
         await(activity::isFinishing);
         assertNotNull(SessionManager.getAccessToken(context));
         assertEquals(user(mail).get("id"), SessionManager.getUserId(context));
+        assertEquals(0, requests("POST /en-us/social-link"));
+    }
+
+    @Test
+    public void closingBeforeTheUserIdArrivesLeavesNoSession() throws Exception {
+        TestBackend.signIn(context);
+        AccessToken saved = SessionManager.getAccessToken(context);
+        AccessToken token = new AccessToken("Bearer", saved.getAccessToken(), saved.getRefreshToken(), 300.0);
+        SessionManager.clearSession(context);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        // The server holds the user id request until the screen is closed.
+        synchronized (server) {
+            controller.get().onResponse(null, Response.success(token));
+            controller.pause().stop().destroy();
+        }
+        drain(context);
+        assertNull(SessionManager.getAccessToken(context));
     }
 
     /** Signs in on the sign-in stand-in's page, as the web view would, and hands the result back. */
@@ -104,20 +129,23 @@ public class LoginActivityTest {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, connection.getHeaderField("Location")));
         assertTrue(page.isFinishing());
         shadowOf(login).receiveResult(social, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        await(login::isFinishing);
     }
 
     @Test
     public void socialLoginRegistersLinksThenLogsIn() throws Exception {
         String mail = "social" + System.nanoTime() + "@example.com";
         server.requests.clear();
-        signInWithGoogle(open(), mail);
+        LoginActivity first = open();
+        signInWithGoogle(first, mail);
+        await(first::isFinishing);
         String uuid = (String) user(mail).get("id");
         assertEquals(uuid, SessionManager.getUserId(context));
         assertEquals(1, requests("POST /en-us/social-link"));
 
         SessionManager.clearSession(context);
-        signInWithGoogle(open(), mail);
+        LoginActivity second = open();
+        signInWithGoogle(second, mail);
+        await(second::isFinishing);
         assertEquals(uuid, SessionManager.getUserId(context));
         assertEquals(1, requests("POST /en-us/user/register"));
     }

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -31,14 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import server.LocalServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
+    private LocalServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.start();
+        server = TestBackend.start();
     }
 
     /** The one page that shows, null if none or several do. */
@@ -106,6 +110,18 @@ public class MainActivityTest {
                 .putLong("hint_shown", System.currentTimeMillis() / 1000 - 8 * 24 * 3600).commit();
         FragmentManager eightDaysLater = launch();
         await(() -> eightDaysLater.findFragmentByTag("contest") != null);
+    }
+
+    @Test
+    public void contestReplyAfterTheStateIsSavedShowsNoDialog() throws Exception {
+        TestBackend.signIn(context);
+        ActivityController<MainActivity> controller;
+        // The server holds the contest reply until the screen has stopped.
+        synchronized (server) {
+            controller = Robolectric.buildActivity(MainActivity.class).setup().pause().saveInstanceState(new Bundle()).stop();
+        }
+        drain(context);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("contest"));
     }
 
     @Test

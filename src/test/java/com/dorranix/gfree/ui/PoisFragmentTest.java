@@ -3,6 +3,7 @@ package com.dorranix.gfree.ui;
 import static com.dorranix.gfree.TestBackend.await;
 import static com.dorranix.gfree.ui.ScreenHelper.handBack;
 import static com.dorranix.gfree.ui.ScreenHelper.launch;
+import static com.dorranix.gfree.ui.ScreenHelper.recreated;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -339,6 +340,7 @@ public class PoisFragmentTest {
         ViewGroup switches = categories.findViewById(R.id.linear_layout_items);
         assertEquals(7, switches.getChildCount());
         switches.getChildAt(0).performClick();
+        categories = recreated(categories, filter);
         categories.onBackPressed();
         handBack(filter, categories);
         assertEquals("6 selected", ((TextView) filter.findViewById(R.id.linear_layout_categories_label)).getText().toString());
@@ -354,6 +356,15 @@ public class PoisFragmentTest {
         }
         TextView button = activity.findViewById(R.id.button_filter);
         assertEquals(app.getColor(R.color.accent), button.getCurrentTextColor());
+
+        // Rating order lists the best first beside a minimum rating; edits outlast a rotation.
+        filter = openFilter(activity);
+        filter.findViewById(R.id.radio_sorting_rating).performClick();
+        ((ViewGroup) filter.findViewById(R.id.linear_layout_brands)).getChildAt(0).performClick();
+        apply(activity, recreated(filter, activity), R.id.apply);
+        query = lastSearch(server);
+        assertTrue(query, query.contains("sort=field_votes&order=desc") && query.contains("=votes:3&"));
+        assertFalse(query, query.contains("brand:101"));
 
         // Every brand is still offered; one switched off, then Reset.
         filter = openFilter(activity);

@@ -84,6 +84,9 @@ public class ProductsTest {
             product.put("relationships", relationships);
             server.resources.put("prod-test-" + i, product);
         }
+        // A top-level category may come without its parent relationship.
+        Map<String, Object> pasta = (Map<String, Object>) server.resources.get("prc-pasta").get("relationships");
+        pasta.remove("parent");
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             HomeFragment home = openProductCategories(activity);
@@ -129,18 +132,23 @@ public class ProductsTest {
             assertEquals(Arrays.asList("2001"), ((PoiFilter) nearby.getSerializableExtra("FILTER")).getProductIds());
         } finally {
             server.resources.keySet().removeIf(id -> id.startsWith("prod-test-"));
+            pasta.put("parent", List.of());
         }
     }
 
     @Test
     public void emptySectionsAreHidden() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // No allergies relationship at all is hidden like an empty one.
+        Map<String, Object> relationships = (Map<String, Object>) server.resources.get("prod-penne").get("relationships");
+        Object allergies = relationships.remove("field_allergies");
         Product penne = ApiFactory.createService(context, ProductService.class).getProducts(ApiFactory.getLocaleTag(),
                 ApiFactory.getApiLocale(), new String[]{"prc-pasta"}, 20, 0).execute().body().get(0);
         ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
                 ProductDetailsActivity.newIntent(context, penne)).setup().get();
         ViewFlipper flipper = details.findViewById(R.id.view_flipper);
         await(() -> flipper.getDisplayedChild() == 1);
+        relationships.put("field_allergies", allergies);
         assertEquals("Corn penne", text(details, R.id.text_view_title));
         assertEquals(View.VISIBLE, details.findViewById(R.id.content_ingredients).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.content_allergies).getVisibility());

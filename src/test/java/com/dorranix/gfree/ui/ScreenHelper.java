@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dorranix.gfree.api.ApiFactory;
 import com.dorranix.gfree.api.ContestService;
@@ -121,6 +123,17 @@ final class ScreenHelper {
     /** Starts the activity that caller started last. */
     static <T extends Activity> T launch(Class<T> type, Activity caller) {
         return Robolectric.buildActivity(type, parcelled(shadowOf(caller).peekNextStartedActivityForResult().intent)).setup().get();
+    }
+
+    /**
+     * The activity that caller started last, as a device recreates it from its saved state in a new
+     * process: with the intent as the system keeps it, not as the activity has changed its extras.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreated(T activity, Activity caller) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        return Robolectric.buildActivity((Class<T>) activity.getClass(), parcelled(shadowOf(caller).peekNextStartedActivityForResult().intent)).setup(state).get();
     }
 
     /** Hands what callee returns back to caller, which started it. */

@@ -181,7 +181,7 @@ public class WriteReviewTest {
     }
 
     @Test
-    public void unreadablePhotoEnablesRateAgain() throws Exception {
+    public void unreadablePhotoIsDroppedAndRateSendsWithoutIt() throws Exception {
         TestBackend.signIn(context);
         PoiDetailsActivity activity = open();
         Uri photo = Uri.parse("content://com.dorranix.gfree.test/note.txt");
@@ -191,5 +191,8 @@ public class WriteReviewTest {
         writeReview(activity, photo);
         assertTrue(activity.findViewById(R.id.button_rate).isEnabled());
         assertEquals(1, server.ofType("comment--review").stream().filter(r -> "pos-sole".equals(r.get("node"))).count());
+
+        activity.findViewById(R.id.button_rate).performClick();
+        await(() -> server.ofType("comment--review").stream().filter(r -> "pos-sole".equals(r.get("node"))).count() == 2);
     }
 }
