@@ -357,7 +357,7 @@ public class PoisFragmentTest {
         TextView button = activity.findViewById(R.id.button_filter);
         assertEquals(app.getColor(R.color.accent), button.getCurrentTextColor());
 
-        // Rating order lists the best first beside a minimum rating; edits outlast a rotation.
+        // Rating order lists the best first beside a minimum rating; edits outlast a recreation.
         filter = openFilter(activity);
         filter.findViewById(R.id.radio_sorting_rating).performClick();
         ((ViewGroup) filter.findViewById(R.id.linear_layout_brands)).getChildAt(0).performClick();
