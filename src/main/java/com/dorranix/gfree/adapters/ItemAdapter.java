@@ -74,7 +74,7 @@ public abstract class ItemAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (item != null) {
             return item.getId().hashCode();
         }
-        return -1;
+        return RecyclerView.NO_ID;
     }
 
     public void replaceItems(List<? extends Identifiable> items) {

@@ -95,11 +95,11 @@ public class PoiAdapter extends ItemAdapter {
         }
 
         /**
-         * The parameter shadows the field. Null hides the view and leaves its old text.
+         * Null hides the view and leaves its old text.
          */
-        private void setAddress(String addressView) {
-            if (addressView != null) {
-                this.addressView.setText(addressView);
+        private void setAddress(String address) {
+            if (address != null) {
+                this.addressView.setText(address);
                 this.addressView.setVisibility(View.VISIBLE);
             } else {
                 this.addressView.setVisibility(View.GONE);

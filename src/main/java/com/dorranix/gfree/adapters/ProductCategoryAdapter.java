@@ -78,10 +78,8 @@ public class ProductCategoryAdapter extends ItemAdapter {
         @Override
         public void onClick(View v) {
             if (getListener() != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                // Qualified with the outer adapter, but the same listener the sibling adapters
-                // reach through getListener(). Clicks without a listener or a valid position are
-                // dropped.
-                ProductCategoryAdapter.this.getListener().onItemClick(getItems().get(getAdapterPosition()));
+                // Clicks without a listener or a valid position are dropped.
+                getListener().onItemClick(getItems().get(getAdapterPosition()));
             }
         }
     }

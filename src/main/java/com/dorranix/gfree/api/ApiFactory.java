@@ -101,7 +101,7 @@ public class ApiFactory {
                 .build();
 
         /* Factory for the resource classes */
-        ResourceAdapterFactory adapter = ResourceAdapterFactory.builder()
+        ResourceAdapterFactory resourceAdapterFactory = ResourceAdapterFactory.builder()
                 .add(Brand.class)
                 .add(PoiCategory.class)
                 .add(PoiDetail.class)
@@ -126,9 +126,9 @@ public class ApiFactory {
                 .add(IngredientUnit.class)
                 .build();
 
-        // Only model classes listed in the resource builder above are known to this Moshi
-        // instance; LatLng gets its own adapter.
-        Moshi moshi = new Moshi.Builder().add(adapter)
+        // Only the classes listed above are read as JSON:API resources; LatLng gets its own
+        // adapter.
+        Moshi moshi = new Moshi.Builder().add(resourceAdapterFactory)
                 .add(LatLng.class, new LatLngAdapter())
                 .build();
         JsonApiConverterFactory jsonApiConverterFactory = JsonApiConverterFactory.create(moshi);
@@ -339,20 +339,20 @@ public class ApiFactory {
     public static String getApiLocale() {
         // Examples: en_GB -> "en-uk", en_US -> "us", es_US -> "us" (country wins over language),
         // fr_FR -> "fr", en_AU -> "en".
-        String t = getLocaleTag();
-        if (t.equals("en-uk")) return t;
-        if (t.equals("en-ca")) return t;
-        if (t.equals("pt-br")) return t;
+        String localeTag = getLocaleTag();
+        if (localeTag.equals("en-uk")) return localeTag;
+        if (localeTag.equals("en-ca")) return localeTag;
+        if (localeTag.equals("pt-br")) return localeTag;
 
         if (Locale.getDefault().getCountry().toLowerCase().equals("us")) return "us";
 
-        return getLanguage2();
+        return getLocaleLanguage();
     }
 
     /**
      * @return returns the country/region from of the api locale in lower case (i.e. us, uk, ca, it)
      */
-    public static String getCountry2() {
+    public static String getLocaleCountry() {
         // Index 1 always exists because every tag has one "-", e.g. "en-int" -> "int".
         return getLocaleTag().split("-")[1];
     }
@@ -360,7 +360,7 @@ public class ApiFactory {
     /**
      * @return returns the language code of the api locale in lower case (i.e. de, en, it, ...)
      */
-    public static String getLanguage2() {
+    public static String getLocaleLanguage() {
         // E.g. "pt-br" -> "pt", "en-int" -> "en".
         return getLocaleTag().split("-")[0];
     }

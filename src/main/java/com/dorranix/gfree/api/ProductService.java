@@ -38,12 +38,11 @@ public interface ProductService {
     );
 
     /**
-     * The parameter fills the {locale} path segment whatever its name; categories come back
-     * ordered by weight.
+     * Categories come back ordered by weight.
      */
     @Headers("Skip-Auth: true")
     @GET("{locale}/jsonapi/taxonomy_term/products?include=parent,field_media_app,field_media_app.thumbnail&sort=weight")
     Call<List<ProductCategory>> getProductCategories(
-            @Path("locale") String cantonId
+            @Path("locale") String locale
     );
 }

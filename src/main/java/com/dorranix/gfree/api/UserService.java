@@ -37,7 +37,7 @@ public interface UserService {
     Call<Map<String, Question>> getRegistrationQuestions(@Path("locale") String locale);
 
     @GET("{locale}/api/user/current?_format=json")
-    Call<UserId> getCurrentUserId(@Path("locale") String locle);
+    Call<UserId> getCurrentUserId(@Path("locale") String locale);
 
     @PATCH("{locale}/jsonapi/user/user/{uuid}")
     Call<Void> updateUser(

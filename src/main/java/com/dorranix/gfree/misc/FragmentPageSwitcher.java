@@ -39,7 +39,7 @@ public class FragmentPageSwitcher {
         transaction.add(containerId, fragment, tag);
     }
 
-    private void detachIfExists(int pos, FragmentTransaction transaction) {
+    private void hideIfExists(int pos, FragmentTransaction transaction) {
         String tag = adapter.getPageTitle(pos);
 
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
@@ -77,9 +77,7 @@ public class FragmentPageSwitcher {
     public Fragment getFragment(int position) {
         String tag = adapter.getPageTitle(position);
 
-        Fragment fragment = fragmentManager.findFragmentByTag(tag);
-
-        return fragment;
+        return fragmentManager.findFragmentByTag(tag);
     }
 
     public void restoreState(Bundle savedInstanceState) {
@@ -107,7 +105,7 @@ public class FragmentPageSwitcher {
 
     /**
      * Builds one transaction over every position. The selected page is shown, or added if absent,
-     * and every other page that exists goes through detachIfExists. commitNow chooses between the
+     * and every other page that exists goes through hideIfExists. commitNow chooses between the
      * two commit calls.
      */
     public void applyCurrentItem(int pos, boolean reload, boolean commitNow) {
@@ -128,7 +126,7 @@ public class FragmentPageSwitcher {
                     showOrAddFragment(i, trans);
                 }
             } else {
-                detachIfExists(i, trans);
+                hideIfExists(i, trans);
             }
         }
 

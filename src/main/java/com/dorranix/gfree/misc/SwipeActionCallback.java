@@ -27,7 +27,7 @@ public class SwipeActionCallback extends ItemTouchHelper.SimpleCallback {
     public SwipeActionCallback(Drawable icon, int backgroundColor) {
 
         // no drag directions, swipe to the left only
-        super(0, 4);
+        super(0, ItemTouchHelper.LEFT);
 
         this.icon = icon;
         this.backgroundColor = backgroundColor;

@@ -74,10 +74,10 @@ public class LocationUpdateService extends Service {
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(60000L);
         locationRequest.setFastestInterval(30000L);
-        LocationSettingsRequest.Builder locationSettingsRequest = new LocationSettingsRequest.Builder();
-        locationSettingsRequest.addLocationRequest(locationRequest);
+        LocationSettingsRequest.Builder settingsRequestBuilder = new LocationSettingsRequest.Builder();
+        settingsRequestBuilder.addLocationRequest(locationRequest);
         // Check whether location settings are satisfied
-        LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsRequest.build());
+        LocationServices.getSettingsClient(this).checkLocationSettings(settingsRequestBuilder.build());
         // Without fine location permission the service stops itself before any request is
         // registered.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {

@@ -79,9 +79,6 @@ public class HomeCategoriesFragment
 	}
 	
 	public static Category createCategory(Context context, String name) {
-        String locale = ApiFactory.getLocaleTag();
-		boolean isEnglish = locale.toLowerCase().equals("en-us");
-		
 		String urlBase = ApiFactory.getHost(context) + ApiFactory.getLocaleTag();
 		
 		switch (name) {
@@ -106,8 +103,8 @@ public class HomeCategoriesFragment
 			case "online-shop": {
                 String url
                     = "https://shop.brand.example/"
-                    + ApiFactory.getCountry2() + "/"
-                    + ApiFactory.getLanguage2();
+                    + ApiFactory.getLocaleCountry() + "/"
+                    + ApiFactory.getLocaleLanguage();
                 return new Category(
                     name,
                     context.getString(R.string.home_category_online_shop),
@@ -222,7 +219,7 @@ public class HomeCategoriesFragment
 	
 	@Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-		toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+		toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setNavigationOnClickListener(this);
 		toolbar.setOnMenuItemClickListener(this);
 		toolbar.inflateMenu(R.menu.menu_main);
@@ -231,7 +228,7 @@ public class HomeCategoriesFragment
         // twice.
         adapter = new CategoryAdapter();
         adapter.setListener(this);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         GridAutoFitLayoutManager layoutManager = new GridAutoFitLayoutManager(
                 getActivity(),

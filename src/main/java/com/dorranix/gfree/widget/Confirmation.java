@@ -23,12 +23,11 @@ public class Confirmation extends FrameLayout {
 
         LayoutInflater.from(context).inflate(R.layout.confirmation_view, this);
 
-        checkBox = (CheckBox) findViewById(R.id.check_box);
+        checkBox = findViewById(R.id.check_box);
         // Views built in code pass null attrs and keep the layout's default text.
         if (attrs != null) {
             TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.Confirmation);
-            // Index 0 of the Confirmation styleable is the checkbox label.
-            checkBox.setText(attributeArray.getString(0));
+            checkBox.setText(attributeArray.getString(R.styleable.Confirmation_confirmation));
         }
     }
 

@@ -47,26 +47,24 @@ public class MultiSelectView extends FrameLayout {
      */
     private String extractLabel(String option) {
 
-        String[] sArray = option.split("\\|");
+        String[] parts = option.split("\\|");
 
-        if (sArray.length == 2) {
-            return sArray[1];
+        if (parts.length == 2) {
+            return parts[1];
         }
-        return sArray.length > 2 ? TextUtils.join("|", Arrays.copyOfRange(sArray, 1, sArray.length)) : option;
+        return parts.length > 2 ? TextUtils.join("|", Arrays.copyOfRange(parts, 1, parts.length)) : option;
     }
 
     private void initView(Context context, SelectionType selectionType) {
-
-        TextView question = ((TextView) findViewById(R.id.text_view_question));
 
         this.selectionType = selectionType;
 
         if (selectionType == SelectionType.RADIO) {
             LayoutInflater.from(context).inflate(R.layout.question_multiselect_radio_view, this);
-            radioGroup = (RadioGroup) findViewById(R.id.radio_group_selection);
+            radioGroup = findViewById(R.id.radio_group_selection);
         } else {
             LayoutInflater.from(context).inflate(R.layout.question_multiselect_checkboxes_view, this);
-            checkboxLayout = (LinearLayout) findViewById(R.id.layout_checkboxes);
+            checkboxLayout = findViewById(R.id.layout_checkboxes);
 
         }
         // Kept for creating option views in setOptions.
@@ -75,7 +73,7 @@ public class MultiSelectView extends FrameLayout {
 
     public void setQuestion(String questionText, boolean mandatory) {
 
-        TextView question = (TextView) findViewById(R.id.text_view_question);
+        TextView question = findViewById(R.id.text_view_question);
 
         // Mandatory questions get a trailing star, e.g. "Age" becomes "Age*".
         question.setText(questionText + (mandatory ? "*" : ""));

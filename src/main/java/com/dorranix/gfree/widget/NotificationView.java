@@ -37,10 +37,10 @@ public class NotificationView extends FrameLayout {
 
         LayoutInflater.from(context).inflate(R.layout.notification_view, this);
 
-        imageView = (ImageView) findViewById(R.id.image_view);
-        titleView = (TextView) findViewById(R.id.text_view_name);
-        descriptionView = (TextView) findViewById(R.id.text_view_description);
-        actionButton = (Button) findViewById(R.id.button_action);
+        imageView = findViewById(R.id.image_view);
+        titleView = findViewById(R.id.text_view_name);
+        descriptionView = findViewById(R.id.text_view_description);
+        actionButton = findViewById(R.id.button_action);
 
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override

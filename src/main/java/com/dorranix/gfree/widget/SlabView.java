@@ -55,7 +55,7 @@ public class SlabView extends View {
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.SlabView);
             // Default to our texture tile
-            int background = array.getResourceId(1,
+            int background = array.getResourceId(R.styleable.SlabView_slabTexture,
                     R.drawable.slab_texture_tile);
             String type = getContext().getResources().getResourceTypeName(background);
 
@@ -70,7 +70,7 @@ public class SlabView extends View {
             }
 
             // Without attributes the view stays flat and draws with a plain paint.
-            flat = array.getBoolean(0, true);
+            flat = array.getBoolean(R.styleable.SlabView_slabFlat, true);
             array.recycle();
         }
 
