@@ -65,7 +65,7 @@ public class AccessToken {
     public boolean isExpired() {
         // With expiresAt 1000, the token counts as expired from second 971 onward.
         long current = System.currentTimeMillis() / 1000;
-        Log.d("OAuth isExpired", "" + (current > expiresAt - 30) + " " + "Expiry: " + expiresAt);
+        Log.d("OAuth isExpired", "" + (current > expiresAt - 30) + " Expiry: " + expiresAt);
         // treat the token as expired 30 seconds before its expiry time
         return current > expiresAt - 30;
     }

@@ -31,15 +31,15 @@ public class Image extends Resource implements Identifiable, Serializable {
     public Image() {
     }
 
-    public Image(String data, String id) {
+    public Image(String data, String fileName) {
         this.data = data;
-        this.uri = "public://" + id;
+        this.uri = "public://" + fileName;
     }
 
     public String getDetailUrl() {
         if (getMeta() != null) {
             try {
-                Meta meta = (Meta) getMeta().get(new Meta.Adapter());
+                Meta meta = getMeta().get(new Meta.Adapter());
 
                 if (!TextUtils.isEmpty(meta.detailUrl)) {
                     return "https:" + meta.detailUrl;
@@ -70,7 +70,7 @@ public class Image extends Resource implements Identifiable, Serializable {
     public String getThumbnailUrl() {
         if (getMeta() != null) {
             try {
-                Meta meta = (Meta) getMeta().get(new Meta.Adapter());
+                Meta meta = getMeta().get(new Meta.Adapter());
 
                 if (!TextUtils.isEmpty(meta.thumbUrl)) {
                     return "https:" + meta.thumbUrl;

@@ -490,7 +490,7 @@ public class PoiDetail extends Resource implements Identifiable
             // Times are encoded as HHMM
             private static int getHours(int time)
             {
-                return (int) (time / 100);
+                return time / 100;
             }
 
             private static int getMin(int time)

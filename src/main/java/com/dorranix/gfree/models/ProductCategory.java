@@ -30,7 +30,8 @@ public class ProductCategory extends Resource implements Identifiable, Serializa
     private HasMany<ProductCategory> parent;
 
     /**
-     * Not mapped from the response. It stays null until setSubcategories is called.
+     * No response carries a "subcategories" attribute, so it stays null until setSubcategories is
+     * called.
      */
     private List<ProductCategory> subcategories;
 

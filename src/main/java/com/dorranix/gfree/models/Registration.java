@@ -25,7 +25,7 @@ public class Registration {
     private KeyValue[] gender;
 
     @Json(name = "field_account_name")
-    private KeyValue[] name;
+    private KeyValue[] firstname;
 
     @Json(name = "pass")
     private KeyValue[] password;
@@ -57,7 +57,7 @@ public class Registration {
     }
 
     public void setFirstname(String firstname) {
-        this.name = new KeyValue[]{ new KeyValue(firstname) };
+        this.firstname = new KeyValue[]{ new KeyValue(firstname) };
     }
 
     public void setGender(String gender) {

@@ -107,8 +107,8 @@ public class Review extends Resource implements Identifiable, Serializable {
     /**
      * The value passed in is stored as the contest reference.
      */
-    public void setContestReference(Integer reviewNid) {
-        this.contestReference = reviewNid;
+    public void setContestReference(Integer contestId) {
+        this.contestReference = contestId;
     }
 
     public void setEntityId(Integer nid) {

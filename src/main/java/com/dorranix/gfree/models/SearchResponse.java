@@ -57,15 +57,15 @@ public class SearchResponse {
         if (this.facets == null) {
             return null;
         }
-        ArrayList<FilterEntity> filterEntities = new ArrayList();
+        ArrayList<FilterEntity> filterEntities = new ArrayList<>();
 
-        for (Map[] map : this.facets) {
+        for (Map[] group : this.facets) {
             // Only the first map of each group is checked for the key, and empty groups are
             // skipped.
-            if (map.length > 0 && map[0].containsKey(key)) {
-                Map[] list = (Map[]) map[0].get(key);
+            if (group.length > 0 && group[0].containsKey(key)) {
+                Map[] entries = (Map[]) group[0].get(key);
 
-                for (Map entity : list) {
+                for (Map entity : entries) {
                     FilterEntity entry;
                     // An entry's value is either a string, used as both id and name, or a map
                     // carrying entity_id and display_value. Any other kind is skipped.
@@ -97,7 +97,7 @@ public class SearchResponse {
         getVotes();
 
         // Returns a new mutable list each call, or null when the response has no results.
-        return this.results == null ? null : new ArrayList(Arrays.asList(this.results));
+        return this.results == null ? null : new ArrayList<>(Arrays.asList(this.results));
     }
 
     public ArrayList<FilterEntity> getVotes() {
