@@ -71,8 +71,8 @@ public class AddPoiActivity
     /**
      * Request codes that tell apart the two startActivityForResult results.
      */
-    private static final int RESULT_PICK_POI = 1;
-    private static final int RESULT_PICK_IMAGE = 2;
+    private static final int REQUEST_PICK_POI = 1;
+    private static final int REQUEST_PICK_IMAGE = 2;
 
     private ViewFlipper viewFlipper;
     private NotificationView notificationView;
@@ -84,7 +84,7 @@ public class AddPoiActivity
     private EditText websiteEdit;
     private LinearLayout subcategoriesLayout;
     private TextView addressView;
-    private ImageView mapView;
+    private ImageView mapImage;
     private ImageView imageView;
 
     private Call<ArrayList<PoiCategory>> categoriesCall;
@@ -96,7 +96,7 @@ public class AddPoiActivity
     private ArrayList<String> selectedCategoryIds = new ArrayList<>();
 
     private Uri imageUri;
-    private Image image;
+    private Image uploadedImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class AddPoiActivity
 
         findViewById(R.id.layout_map).setOnClickListener(this);
         addressView = findViewById(R.id.text_view_address);
-        mapView = findViewById(R.id.image_view_map);
+        mapImage = findViewById(R.id.image_view_map);
 
         imageView = findViewById(R.id.image_view_image);
         findViewById(R.id.button_upload_image).setOnClickListener(this);
@@ -190,7 +190,7 @@ public class AddPoiActivity
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if (requestCode == RESULT_PICK_IMAGE && data != null && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_PICK_IMAGE && data != null && resultCode == RESULT_OK) {
             // The image is only remembered and previewed here. It is uploaded on submit.
             imageUri = data.getData();
 
@@ -203,8 +203,8 @@ public class AddPoiActivity
             requestCreator.into(imageView);
         }
 
-        // Every other request code, including RESULT_PICK_IMAGE, is also passed to super.
-        if (requestCode == RESULT_PICK_POI) {
+        // Every other request code, including REQUEST_PICK_IMAGE, is also passed to super.
+        if (requestCode == REQUEST_PICK_POI) {
             if (resultCode == RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 Address address = new Address(place.getName(), place.getLatLng());
@@ -230,7 +230,7 @@ public class AddPoiActivity
                 showAddress(address);
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 addressView.setText(R.string.places_search_error);
-                mapView.setVisibility(View.GONE);
+                mapImage.setVisibility(View.GONE);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -249,15 +249,15 @@ public class AddPoiActivity
                 continue;
             }
 
-            View subcategoryView = getLayoutInflater().inflate(R.layout.poi_category_item,
+            View categoryView = getLayoutInflater().inflate(R.layout.poi_category_item,
                     subcategoriesLayout, false);
 
-            subcategoryView.setOnClickListener(this);
-            subcategoryView.setTag(category.getId());
-            ((TextView) subcategoryView.findViewById(R.id.text_view_category))
+            categoryView.setOnClickListener(this);
+            categoryView.setTag(category.getId());
+            ((TextView) categoryView.findViewById(R.id.text_view_category))
                     .setText(category.getName());
 
-            subcategoriesLayout.addView(subcategoryView);
+            subcategoriesLayout.addView(categoryView);
         }
 
         viewFlipper.setDisplayedChild(ViewState.CONTENT.ordinal());
@@ -271,7 +271,7 @@ public class AddPoiActivity
 
         if (address == null) {
             addressView.setText(getText(R.string.poi_add_no_address));
-            mapView.setVisibility(View.GONE);
+            mapImage.setVisibility(View.GONE);
         } else {
             addressView.setText(address.getName());
 
@@ -281,11 +281,9 @@ public class AddPoiActivity
                     getResources().getDisplayMetrics().density,
                     getString(R.string.google_maps_api_key));
 
-            RequestCreator requestCreator = Picasso.get().load(mapUrl);
+            Picasso.get().load(mapUrl).into(mapImage);
 
-            requestCreator.into(mapView);
-
-            mapView.setVisibility(View.VISIBLE);
+            mapImage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -322,12 +320,12 @@ public class AddPoiActivity
      */
     private void showApiError(ResponseBody errorBody) {
         try {
-            ApiError error = (ApiError) ApiFactory
+            ApiError error = ApiFactory
                     .getResponseConverter(getApplicationContext(), ApiError.class).convert(errorBody);
             Toast.makeText(getApplicationContext(),
                     error.getMessage(getApplicationContext()),
                     Toast.LENGTH_LONG).show();
-        } catch (Exception enf) {
+        } catch (Exception e) {
             Toast.makeText(getApplicationContext(),
                     R.string.error_server_error_description,
                     Toast.LENGTH_LONG).show();
@@ -340,7 +338,7 @@ public class AddPoiActivity
         Intent intent = new Autocomplete.IntentBuilder(
                 AutocompleteActivityMode.OVERLAY, fields)
                 .build(this);
-        startActivityForResult(intent, RESULT_PICK_POI);
+        startActivityForResult(intent, REQUEST_PICK_POI);
     }
 
     /**
@@ -390,7 +388,8 @@ public class AddPoiActivity
         ImageService service = ApiFactory.createService(this, ImageService.class);
         uploadCall = service.upload(ApiFactory.getLocaleTag(), image);
         uploadCall.enqueue(new UploadImageCallback());
-        // Like the add request, the upload runs once; UploadImageCallback re-enables on failure.
+        // Like the add request, the upload runs once; UploadImageCallback re-enables it when the
+        // upload ends.
         addButton.setEnabled(false);
     }
 
@@ -435,18 +434,13 @@ public class AddPoiActivity
         }
         // An empty selection is sent as null.
         poiAdd.setCategories(selected.size() > 0 ? selected : null);
-        poiAdd.setCity(address != null && address.getCity() != null
-                ? address.getCity() : null);
-        poiAdd.setCountry(address != null && address.getCountry() != null
-                ? address.getCountry() : null);
-        poiAdd.setZip(address != null && address.getZip() != null
-                ? address.getZip() : null);
-        poiAdd.setCounty(address != null && address.getCounty() != null
-                ? address.getCounty() : null);
-        poiAdd.setStreet(address != null && address.getStreet() != null
-                ? address.getStreet() : null);
-        if (image != null) {
-            poiAdd.setImage(image);
+        poiAdd.setCity(address != null ? address.getCity() : null);
+        poiAdd.setCountry(address != null ? address.getCountry() : null);
+        poiAdd.setZip(address != null ? address.getZip() : null);
+        poiAdd.setCounty(address != null ? address.getCounty() : null);
+        poiAdd.setStreet(address != null ? address.getStreet() : null);
+        if (uploadedImage != null) {
+            poiAdd.setImage(uploadedImage);
         }
 
         // Any earlier submission is cancelled, so only one add request is in flight.
@@ -500,18 +494,18 @@ public class AddPoiActivity
     private void showSubcategoryDialog(final String categoryId) {
 
         final ArrayList<PoiCategory> subcategories = PoiCategory.findSubcategories(
-                this.categories, categoryId);
+                categories, categoryId);
         // Labels, checked flags and subcategories share indices. The click listener's "which"
         // indexes all three.
         final CharSequence[] subcategoryLabels = new CharSequence[subcategories.size()];
 
-        for (int a = 0; a < subcategories.size(); a++) {
-            subcategoryLabels[a] = subcategories.get(a).getName();
+        for (int i = 0; i < subcategories.size(); i++) {
+            subcategoryLabels[i] = subcategories.get(i).getName();
         }
         boolean checked[] = new boolean[subcategories.size()];
 
-        for (int a = 0; a < subcategories.size(); a++) {
-            checked[a] = (this.selectedCategoryIds.contains(subcategories.get(a).getId()));
+        for (int i = 0; i < subcategories.size(); i++) {
+            checked[i] = selectedCategoryIds.contains(subcategories.get(i).getId());
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -567,7 +561,7 @@ public class AddPoiActivity
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent,
-                getString(R.string.details_comment_image)), RESULT_PICK_IMAGE);
+                getString(R.string.details_comment_image)), REQUEST_PICK_IMAGE);
     }
 
     /**
@@ -587,7 +581,7 @@ public class AddPoiActivity
                 // imageUri is cleared before submitPoi so the second call sends the POI instead of
                 // uploading again.
                 imageUri = null;
-                image = response.body();
+                uploadedImage = response.body();
                 // submitPoi disables it again once the place is sent.
                 addButton.setEnabled(true);
                 submitPoi();

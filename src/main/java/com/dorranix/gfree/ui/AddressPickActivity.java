@@ -188,7 +188,7 @@ public class AddressPickActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pick_address_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.pick_address_title));
         toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -201,8 +201,8 @@ public class AddressPickActivity extends AppCompatActivity
         // May be null when the caller passed no location.
         location = (Address) getIntent().getSerializableExtra("LOCATION");
 
-        ImageButton clearButton = (ImageButton) findViewById(R.id.button_clear_location);
-        editText = (EditText) findViewById(R.id.edit_text_location);
+        ImageButton clearButton = findViewById(R.id.button_clear_location);
+        editText = findViewById(R.id.edit_text_location);
         editText.setOnEditorActionListener(this);
         editText.addTextChangedListener(new ClearButtonWatcher(clearButton));
         editText.setOnFocusChangeListener(this);
@@ -214,7 +214,7 @@ public class AddressPickActivity extends AppCompatActivity
 
         suggestionAdapter = new SuggestionAdapter();
         suggestionAdapter.setOnItemClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new DividerItemDecoration(
@@ -278,11 +278,11 @@ public class AddressPickActivity extends AppCompatActivity
      */
     private class ClearButtonWatcher implements TextWatcher {
         private ImageButton button;
-        private Drawable clearIcon;
+        private Drawable defaultIcon;
 
         private ClearButtonWatcher(ImageButton button) {
             this.button = button;
-            clearIcon = button.getDrawable();
+            defaultIcon = button.getDrawable();
         }
 
         @Override
@@ -293,7 +293,7 @@ public class AddressPickActivity extends AppCompatActivity
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (s.length() == 0) {
-                button.setImageDrawable(clearIcon);
+                button.setImageDrawable(defaultIcon);
                 button.setOnClickListener(null);
                 button.setClickable(false);
             } else {

@@ -104,8 +104,7 @@ public class FavoritesFragment
             cancelRequests();
             adapter.clear();
 
-            // The spinner appears only when the list is empty. Otherwise the current rows stay
-            // visible while the requests run.
+            // The list was just cleared, so the spinner shows while the requests run.
             if (adapter.getItemCount() == 0) {
                 flipper.setDisplayedChild(ViewState.LOADING.ordinal());
             }
@@ -177,9 +176,9 @@ public class FavoritesFragment
         // The container_details pane exists only in the two-pane layout. Without it, details open
         // in their own activity.
         if (getView() != null && getView().findViewById(R.id.container_details) != null) {
-            FragmentTransaction ts = getChildFragmentManager().beginTransaction();
-            ts.replace(R.id.container_details, PoiDetailsFragment.newInstance(poi));
-            ts.commitNow();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.container_details, PoiDetailsFragment.newInstance(poi));
+            transaction.commitNow();
         } else {
             startActivity(PoiDetailsActivity.createIntent(getContext(), poi));
         }
@@ -199,21 +198,21 @@ public class FavoritesFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.menu_main);
         toolbar.setOnMenuItemClickListener(this);
 
-        flipper = (ViewFlipper)view.findViewById(R.id.view_flipper);
+        flipper = view.findViewById(R.id.view_flipper);
         // The flipper child index is ViewState.ordinal(), so the layout's children must follow the
         // enum order.
         flipper.setDisplayedChild(ViewState.CONTENT.ordinal());
 
-        notificationView = (NotificationView)view.findViewById(R.id.notification_view);
+        notificationView = view.findViewById(R.id.notification_view);
 
         adapter = new PoiAdapter();
         adapter.setListener(this);
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -230,9 +229,9 @@ public class FavoritesFragment
             // A details fragment restored after recreation is kept. The placeholder is added only
             // when the container is empty.
             if (getChildFragmentManager().findFragmentById(R.id.container_details) == null) {
-                FragmentTransaction ts = getChildFragmentManager().beginTransaction();
-                ts.replace(R.id.container_details, new SelectContentFragment());
-                ts.commitNow();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.container_details, new SelectContentFragment());
+                transaction.commitNow();
             }
         }
     }
@@ -244,9 +243,9 @@ public class FavoritesFragment
 
         // the details pane only exists in the two-pane layout
         if (getView() != null && getView().findViewById(R.id.container_details) != null) {
-            FragmentTransaction ts = getChildFragmentManager().beginTransaction();
-            ts.replace(R.id.container_details, new SelectContentFragment());
-            ts.commitNow();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.container_details, new SelectContentFragment());
+            transaction.commitNow();
         }
 
         // Removing the last row switches to the empty-favorites notification.
@@ -259,7 +258,6 @@ public class FavoritesFragment
      * empty NOTIFICATION.
      */
     private void updateViewState() {
-        ViewFlipper flipper = this.flipper;
         ViewState state;
 
         if (adapter.getItemCount() == 0 && pendingRequests.size() > 0) { // still loading

@@ -73,18 +73,18 @@ public class GalleryActivity
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The page is inflated without attaching and added below, because PagerAdapter
             // requires instantiateItem to add the page to the container.
-            View galleryItem = inflater.inflate(R.layout.gallery_item, view, false);
-            PhotoView imageView = (PhotoView)galleryItem.findViewById(R.id.image_view);
+            View galleryItem = inflater.inflate(R.layout.gallery_item, container, false);
+            PhotoView imageView = galleryItem.findViewById(R.id.image_view);
             imageView.setZoomable(true);
 
             RequestCreator creator = Picasso.get().load(images.get(position));
             creator.placeholder(android.R.color.black);
             creator.into(imageView);
 
-            view.addView(galleryItem);
+            container.addView(galleryItem);
             return galleryItem;
         }
 
@@ -100,7 +100,7 @@ public class GalleryActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_activity);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
@@ -112,7 +112,7 @@ public class GalleryActivity
         if (startPosition < 0) {
             startPosition = 0;
         }
-        ZoomableViewPager viewPager = (ZoomableViewPager)findViewById(R.id.view_pager);
+        ZoomableViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new ImagePagerAdapter(this, items));
         viewPager.setCurrentItem(startPosition);
     }

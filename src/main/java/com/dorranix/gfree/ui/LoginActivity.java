@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private Call<UserId> userIdCall;
     private Call<Map<String, Object>> oneAllCall;
     private Call<Void> registerCall;
-    private Call<Void> socialLoginCall;
+    private Call<Void> linkSocialCall;
     private SocialLink socialLink;
     private String lastEmail;
 
@@ -87,8 +87,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 SessionManager.saveUserId(getBaseContext(), response.body().getId());
                 if (socialLink != null) {
                     UserService userService = ApiFactory.createService(LoginActivity.this, UserService.class);
-                    socialLoginCall = userService.linkSocialAccount(ApiFactory.getLocaleTag(), socialLink.getProvider(), socialLink.getIdentityToken(), socialLink.getUserToken());
-                    socialLoginCall.enqueue(new SignUpCallback());
+                    linkSocialCall = userService.linkSocialAccount(ApiFactory.getLocaleTag(), socialLink.getProvider(), socialLink.getIdentityToken(), socialLink.getUserToken());
+                    linkSocialCall.enqueue(new SignUpCallback());
                 } else {
                     finish();
                 }
@@ -114,10 +114,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         public void onResponse(Call<Void> call, Response<Void> response) {
             if (response.isSuccessful()) {
                 Toast.makeText(getApplicationContext(), R.string.register_submitted, Toast.LENGTH_LONG).show();
-                FirebaseAnalytics fba = FirebaseAnalytics.getInstance(LoginActivity.this);
-                Bundle b = new Bundle();
-                b.putString(FirebaseAnalytics.Param.SIGN_UP_METHOD, "form");
-                fba.logEvent(FirebaseAnalytics.Event.SIGN_UP, b);
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(LoginActivity.this);
+                Bundle bundle = new Bundle();
+                bundle.putString(FirebaseAnalytics.Param.SIGN_UP_METHOD, "form");
+                firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle);
                 finish();
             } else {
                 showError(null);
@@ -139,8 +139,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private class RegistrationCallback implements Callback<Void> {
         private Registration registration;
 
-        public RegistrationCallback(Registration user) {
-            this.registration = user;
+        public RegistrationCallback(Registration registration) {
+            this.registration = registration;
         }
 
         @Override
@@ -160,13 +160,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void setFormEnabled(boolean state) {
-        viewFlipper.setDisplayedChild((state ? LoginActivity.ViewState.CONTENT : LoginActivity.ViewState.LOADING).ordinal());
-        emailField.setEnabled(state);
-        passwordField.setEnabled(state);
-        loginButton.setEnabled(state);
-        googleButton.setEnabled(state);
-        facebookButton.setEnabled(state);
+    private void setFormEnabled(boolean enabled) {
+        viewFlipper.setDisplayedChild((enabled ? LoginActivity.ViewState.CONTENT : LoginActivity.ViewState.LOADING).ordinal());
+        emailField.setEnabled(enabled);
+        passwordField.setEnabled(enabled);
+        loginButton.setEnabled(enabled);
+        googleButton.setEnabled(enabled);
+        facebookButton.setEnabled(enabled);
     }
 
     private void submitLogin() {
@@ -444,7 +444,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (accessTokenCall != null) accessTokenCall.cancel();
         if (userIdCall != null) userIdCall.cancel();
         if (registerCall != null) registerCall.cancel();
-        if (socialLoginCall != null) socialLoginCall.cancel();
+        if (linkSocialCall != null) linkSocialCall.cancel();
         if (oneAllCall != null) oneAllCall.cancel();
         // A token without a user id is a login whose id fetch was just cancelled: it is dropped
         // as an error would drop it.

@@ -38,7 +38,7 @@ public class LoginSocialActivity extends AppCompatActivity {
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         // removeAllCookies exists from API 21; older versions only have removeAllCookie.
-        if (Build.VERSION.SDK_INT >= 21) cookieManager.removeAllCookies(null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) cookieManager.removeAllCookies(null);
         else cookieManager.removeAllCookie();
     }
 
@@ -77,9 +77,9 @@ public class LoginSocialActivity extends AppCompatActivity {
                 // A URL with no scheme makes getScheme() return null here. A callback without
                 // connection_token returns a null token.
                 if (uri.getScheme().equals("callback")) {
-                    Intent i = new Intent();
-                    i.putExtra("ONE_ALL_TOKEN", uri.getQueryParameter("connection_token"));
-                    setResult(RESULT_OK, i);
+                    Intent result = new Intent();
+                    result.putExtra("ONE_ALL_TOKEN", uri.getQueryParameter("connection_token"));
+                    setResult(RESULT_OK, result);
                     finish();
                     return true;
                 } else {

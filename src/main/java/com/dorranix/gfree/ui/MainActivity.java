@@ -41,10 +41,10 @@ public class MainActivity extends AppCompatActivity
         implements BottomNavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemReselectedListener, Callback<ArrayList<Contest>> {
     /**
-     * The order must match the positions in MainPagerAdapter.getItem and the ordinal stored under
+     * The order must match the positions in MainPageSource.getItem and the ordinal stored under
      * "SCREEN". Each lowercased name must be a field in ViewIds, for example HOME -> "home".
      */
-    public enum MainTab {HOME, FAVORITES};
+    public enum MainTab {HOME, FAVORITES}
 
     private FragmentPageSwitcher navigator;
     private BottomNavigationView bottomNavigation;
@@ -224,12 +224,12 @@ public class MainActivity extends AppCompatActivity
      * Positions follow MainTab order. getCount comes from MainTab, so a new tab also needs a case
      * in getItem, which otherwise returns null.
      */
-    private class MainPagerAdapter implements FragmentPageSource {
+    private class MainPageSource implements FragmentPageSource {
         /**
          * Null when the intent has no "HOME_CATEGORY"; it is passed to HomeFragment as is.
          */
         String category;
-        public MainPagerAdapter(String category){
+        public MainPageSource(String category){
             this.category = category;
         }
 
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity
 
         navigator = new FragmentPageSwitcher(
                 getSupportFragmentManager(),
-                new MainPagerAdapter(startCategory),
+                new MainPageSource(startCategory),
                 R.id.content
         );
         // Restores the selected page after recreation. The savedInstanceState check below keeps it

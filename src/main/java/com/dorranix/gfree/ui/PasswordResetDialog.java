@@ -33,8 +33,8 @@ public class PasswordResetDialog extends DialogFragment implements View.OnClickL
     private EditText emailField;
 
     private void requestReset(String email) {
-        PasswordResetService loginService = ApiFactory.createService(getContext(), PasswordResetService.class);
-        resetCall = loginService.resetPassword(ApiFactory.getLocaleTag(), new PasswordReset(email));
+        PasswordResetService resetService = ApiFactory.createService(getContext(), PasswordResetService.class);
+        resetCall = resetService.resetPassword(ApiFactory.getLocaleTag(), new PasswordReset(email));
         // The text is sent as typed, including an empty string. There is no local check.
         resetCall.enqueue(this);
     }
@@ -44,7 +44,7 @@ public class PasswordResetDialog extends DialogFragment implements View.OnClickL
      */
     private void showResponseError(ResponseBody responseBody) {
         try {
-            ApiError error = (ApiError) ApiFactory.getResponseConverter(getActivity(), ApiError.class).convert(responseBody);
+            ApiError error = ApiFactory.getResponseConverter(getActivity(), ApiError.class).convert(responseBody);
             Toast.makeText(getActivity(), error.getMessage(getActivity()), Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
             Toast.makeText(getActivity(), R.string.error_server_error_description, Toast.LENGTH_LONG).show();
@@ -52,7 +52,7 @@ public class PasswordResetDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call<Void> call, Response<Void> response) {
         // The response can arrive after the fragment is detached. Without an activity no Toast can
         // be shown.
         if(getActivity()==null){
@@ -67,7 +67,7 @@ public class PasswordResetDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public void onFailure(Call call, Throwable t) {
+    public void onFailure(Call<Void> call, Throwable t) {
         if(!call.isCanceled() && getActivity() != null) {
             // Ignore cancel
             t.printStackTrace();
@@ -106,18 +106,18 @@ public class PasswordResetDialog extends DialogFragment implements View.OnClickL
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View rootView = inflater.inflate(R.layout.dialog_password_reset, null);
 
-        emailField = (EditText) rootView.findViewById(R.id.edit_text_email);
+        emailField = rootView.findViewById(R.id.edit_text_email);
 
-        Button positiveButton = (Button) rootView.findViewById(R.id.button_positive);
+        Button positiveButton = rootView.findViewById(R.id.button_positive);
         positiveButton.setOnClickListener(this);
-        Button negativeButton = (Button) rootView.findViewById(R.id.button_negative);
+        Button negativeButton = rootView.findViewById(R.id.button_negative);
         negativeButton.setOnClickListener(this);
 
         // Build dialog
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
-        mBuilder.setTitle(R.string.password_reset_title);
-        mBuilder.setView(rootView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.password_reset_title);
+        builder.setView(rootView);
 
-        return mBuilder.create();
+        return builder.create();
     }
 }

@@ -68,7 +68,7 @@ public class PasswordUpdateDialog extends DialogFragment implements View.OnClick
      */
     private void showResponseError(ResponseBody responseBody) {
         try {
-            ApiError error = (ApiError) ApiFactory.getResponseConverter(getActivity(), ApiError.class).convert(responseBody);
+            ApiError error = ApiFactory.getResponseConverter(getActivity(), ApiError.class).convert(responseBody);
             Toast.makeText(getActivity(), error.getMessage(getActivity()), Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
             Toast.makeText(getActivity(), R.string.error_server_error_description, Toast.LENGTH_LONG).show();
@@ -76,7 +76,7 @@ public class PasswordUpdateDialog extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call<Void> call, Response<Void> response) {
         // A late response after detaching has no activity for the Toast, so it is dropped.
         if(getActivity()==null){
             return;
@@ -93,7 +93,7 @@ public class PasswordUpdateDialog extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void onFailure(Call call, Throwable t) {
+    public void onFailure(Call<Void> call, Throwable t) {
         if(!call.isCanceled() && getActivity() != null) {
             // Ignore cancel
             t.printStackTrace();
@@ -133,19 +133,19 @@ public class PasswordUpdateDialog extends DialogFragment implements View.OnClick
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View rootView = inflater.inflate(R.layout.dialog_password_update, null);
 
-        oldPasswordField = (EditText) rootView.findViewById(R.id.edit_text_password_old);
-        newPasswordField = (EditText) rootView.findViewById(R.id.edit_text_password_new);
+        oldPasswordField = rootView.findViewById(R.id.edit_text_password_old);
+        newPasswordField = rootView.findViewById(R.id.edit_text_password_new);
 
-        Button positiveButton = (Button) rootView.findViewById(R.id.button_positive);
+        Button positiveButton = rootView.findViewById(R.id.button_positive);
         positiveButton.setOnClickListener(this);
-        Button negativeButton = (Button) rootView.findViewById(R.id.button_negative);
+        Button negativeButton = rootView.findViewById(R.id.button_negative);
         negativeButton.setOnClickListener(this);
 
         // Build dialog
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
-        mBuilder.setTitle(R.string.user_password_update_title);
-        mBuilder.setView(rootView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.user_password_update_title);
+        builder.setView(rootView);
 
-        return mBuilder.create();
+        return builder.create();
     }
 }

@@ -225,7 +225,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         for (int i = 0; i < linearLayout.getChildCount(); ++i) {
             RatingBar ratingBar = linearLayout.getChildAt(i).findViewById(R.id.rating_bar);
             float rating = ratingBar.getRating();
-            if (Float.valueOf(rating).floatValue() != 0) {
+            if (rating != 0) {
                 ++completedRatings;
             }
         }
@@ -453,9 +453,9 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         View reviewsView = view.findViewById(R.id.layout_comments);
 
         if (reviews != null && count != 0) {
-            TextView count2 = view.findViewById(R.id.text_view_reviews_count);
+            TextView countView = view.findViewById(R.id.text_view_reviews_count);
             // For example, a total of 12 gives the label followed by " (12)".
-            count2.setText(getString(R.string.details_reviews_count) + " (" + count + ")");
+            countView.setText(getString(R.string.details_reviews_count) + " (" + count + ")");
 
             ReviewAdapter adapter = new ReviewAdapter();
             adapter.setImageClickListener(this);
@@ -463,7 +463,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayout.VERTICAL, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             if (recyclerView.getItemDecorationCount() == 0) {
                 recyclerView.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(getContext(), R.drawable.horizontal_list_divider), false, false));
             }
@@ -553,13 +553,13 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
 
         if (poiDetail.getProducts() != null && poiDetail.getProducts().size() > 0) {
             RecyclerView recyclerView = view.findViewById(R.id.recycler_view_products);
-            ItemAdapter imageAdapter = new ProductAdapter();
+            ItemAdapter productAdapter = new ProductAdapter();
 
-            imageAdapter.setListener(new PoiDetailsFragment.ProductClickListener());
+            productAdapter.setListener(new PoiDetailsFragment.ProductClickListener());
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             recyclerView.setHasFixedSize(true);
-            recyclerView.setAdapter(imageAdapter);
-            imageAdapter.addItems(poiDetail.getProducts());
+            recyclerView.setAdapter(productAdapter);
+            productAdapter.addItems(poiDetail.getProducts());
 
             View layoutProducts = view.findViewById(R.id.layout_products);
             layoutProducts.setVisibility(View.VISIBLE);
@@ -574,7 +574,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
             String staticMapUrl = StaticMapUrlBuilder.buildStaticMapUrl(
                     poiDetail.getPosition(),
                     poiDetail.getTitle(),
-                    (float) getView().getWidth() / density,
+                    getView().getWidth() / density,
                     density,
                     getString(R.string.google_maps_api_key)
             );
@@ -619,8 +619,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
                     }
                     // Several intervals on one day become one line each, as "start - end". A day
                     // with none shows the closed text.
-                    String joinedOpeningHours = TextUtils.join("\n", openingHours);
-                    textViewHours.setText(joinedOpeningHours);
+                    textViewHours.setText(TextUtils.join("\n", openingHours));
                 } else {
                     textViewHours.setText(R.string.details_opening_hours_closed);
                 }
@@ -716,7 +715,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         }
         try
         {
-            ApiError error = (ApiError) ApiFactory.getResponseConverter(getActivity(), ApiError.class).convert(body);
+            ApiError error = ApiFactory.getResponseConverter(getActivity(), ApiError.class).convert(body);
             Toast.makeText(getContext(), error.getMessage(getActivity()), Toast.LENGTH_LONG).show();
         }
         catch (Exception exception)
@@ -1078,8 +1077,6 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
                 startActivity(ProductDetailsActivity.newIntent(getContext(), (Product) item));
             }
         }
-
-        private ProductClickListener() {}
     }
 
     private class FavoriteRemoveCallback implements Callback<Void>
@@ -1106,8 +1103,6 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
 
             favoriteButton.setEnabled(true);
         }
-
-        private FavoriteRemoveCallback() {}
     }
 
     private class FavoriteAddCallback implements Callback<Void>
@@ -1134,8 +1129,6 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
 
             favoriteButton.setEnabled(true);
         }
-
-        private FavoriteAddCallback() {}
     }
 
     private class ImageClickListener implements OnItemClickListener
@@ -1145,7 +1138,7 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         @Override
         public void onItemClick(Object item)
         {
-            if (images == null || item == null || !(item instanceof Image)) {
+            if (images == null || !(item instanceof Image)) {
                 return;
             }
             startActivity(GalleryActivity.createIntentAtIndex(getContext(), images, images.indexOf(item)));
@@ -1166,18 +1159,16 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
         @Override
         public void onClick(View view)
         {
-            ToggleButton toggle, sibling;
+            ToggleButton other, tapped;
             if (view.getId() == recommendYesToggle.getId()) {
-                toggle = recommendNoToggle;
-                sibling = recommendYesToggle;
+                other = recommendNoToggle;
+                tapped = recommendYesToggle;
             } else {
-                toggle = recommendYesToggle;
-                sibling = recommendNoToggle;
+                other = recommendYesToggle;
+                tapped = recommendNoToggle;
             }
-            toggle.setChecked(!sibling.isChecked());
+            other.setChecked(!tapped.isChecked());
         }
-
-        private RecommendToggleListener() {}
     }
 
     private class CommentPostCallback implements Callback<Void>
@@ -1209,8 +1200,6 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
             rateButton.setEnabled(true);
             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.error_network_connection_description), Toast.LENGTH_LONG).show();
         }
-
-        private CommentPostCallback() {}
     }
 
     /**
@@ -1275,42 +1264,32 @@ public class PoiDetailsFragment extends Fragment implements Callback<PoiDetail>,
      * Ordinals are used as ViewFlipper child indices. Reordering the constants changes which child
      * is shown.
      */
-    private static enum ContentViewState
+    private enum ContentViewState
     {
-        LOADING, CONTENT, NOTIFICATION;
-
-        private ContentViewState() {}
+        LOADING, CONTENT, NOTIFICATION
     }
 
-    private static enum RateViewState
+    private enum RateViewState
     {
-        SHOW, RATE, COMMENT;
-
-        private RateViewState() {}
+        SHOW, RATE, COMMENT
     }
 
-    private static enum RecommendViewState
+    private enum RecommendViewState
     {
-        EMPTY, SHOW, RECOMMEND;
-
-        private RecommendViewState() {}
+        EMPTY, SHOW, RECOMMEND
     }
 
     /**
      * toString values serve as rating view tags and are compared in submitReview. They must stay
      * distinct.
      */
-    private static enum RatingAspect
+    private enum RatingAspect
     {
-        GENERAL, AMBIANCE,SERVICE,VARIETY,MEALS;
-
-        private RatingAspect() {}
+        GENERAL, AMBIANCE,SERVICE,VARIETY,MEALS
     }
 
-    private static enum ReviewsViewState
+    private enum ReviewsViewState
     {
-        CONTENT, EMPTY;
-
-        private ReviewsViewState() {}
+        CONTENT, EMPTY
     }
 }

@@ -65,10 +65,6 @@ public class PoisActivity extends FragmentActivity implements OnItemClickListene
                 (PoiFilter) getIntent().getSerializableExtra("FILTER") :
                 new PoiFilter();
 
-        getResources().getInteger(
-                android.R.integer.config_shortAnimTime
-        );
-
         // Do we need to first create the fragments?
         if(getSupportFragmentManager().findFragmentById(R.id.container) == null){
             // After recreation the manager already holds the restored fragments. Adding them only

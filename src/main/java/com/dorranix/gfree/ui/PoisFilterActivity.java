@@ -48,16 +48,16 @@ public class PoisFilterActivity extends AppCompatActivity implements View.OnClic
 	private View brandsGroup;
 
 	private void addBrandSwitch(FilterEntity brand) {
-		final SwitchCompat swt = ((SwitchCompat) LayoutInflater.from(this).inflate(R.layout.filter_item_switch, brandsContainer, false));
-		swt.setShowText(false);
+		final SwitchCompat brandSwitch = (SwitchCompat) LayoutInflater.from(this).inflate(R.layout.filter_item_switch, brandsContainer, false);
+		brandSwitch.setShowText(false);
 		// Strips anything between angle brackets from the name, so "<b>Foo</b>" shows as "Foo".
-		swt.setText(brand.getName().replaceAll("\\<[^>]*>",""));
+		brandSwitch.setText(brand.getName().replaceAll("\\<[^>]*>",""));
 		// The state is set before the listener below is attached, so building the switch does not
 		// write back into the filter.
-		swt.setChecked(filter.hasBrandId(brand.getId()));
-		swt.setTag(brand.getId());
+		brandSwitch.setChecked(filter.hasBrandId(brand.getId()));
+		brandSwitch.setTag(brand.getId());
 
-		swt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		brandSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
 				String id;
@@ -88,7 +88,7 @@ public class PoisFilterActivity extends AppCompatActivity implements View.OnClic
 			}
 		});
 
-		brandsContainer.addView(swt);
+		brandsContainer.addView(brandSwitch);
 
 		brandsGroup.setVisibility(View.VISIBLE);
 	}
@@ -185,10 +185,10 @@ public class PoisFilterActivity extends AppCompatActivity implements View.OnClic
 		// The brand listeners are attached by now, so any switch whose checked state changes here
 		// also writes the brand ids back into the filter.
 		for (int i = 0; i < brandsContainer.getChildCount(); i++) {
-			SwitchCompat swt = (SwitchCompat) brandsContainer.getChildAt(i);
+			SwitchCompat brandSwitch = (SwitchCompat) brandsContainer.getChildAt(i);
 
-			if (swt.getTag() != null) {
-				swt.setChecked(filter.hasBrandId(swt.getTag().toString()));
+			if (brandSwitch.getTag() != null) {
+				brandSwitch.setChecked(filter.hasBrandId(brandSwitch.getTag().toString()));
 			}
 		}
 
@@ -198,7 +198,7 @@ public class PoisFilterActivity extends AppCompatActivity implements View.OnClic
 		ratingBar.setRating(filter.getMinRating());
 		// The bar's progress is the distance minus 20, so progress 0 means 20; onProgressChanged
 		// adds the 20 back. A distance of 50 shows as progress 30.
-		distanceBar.setProgress(filter.getDistance() - 20);
+		distanceBar.setProgress(filter.getDistance() - PoiFilter.MIN_DISTANCE);
 		distanceText.setText(filter.getDistance() + " " + DistanceFormat.getUnit());
 
 		distanceLayout.setVisibility(locationFiltered ? View.VISIBLE : View.GONE);
@@ -253,7 +253,7 @@ public class PoisFilterActivity extends AppCompatActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pois_filter_activity);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.filter_title);
 		toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -265,23 +265,23 @@ public class PoisFilterActivity extends AppCompatActivity implements View.OnClic
 		toolbar.inflateMenu(R.menu.menu_filter);
 		toolbar.setOnMenuItemClickListener(this);
 
-		sortingGroup = (RadioGroup) findViewById(R.id.radio_sorting);
+		sortingGroup = findViewById(R.id.radio_sorting);
 		sortingGroup.setOnCheckedChangeListener(this);
 
-		ratingBar = (RatingBar) findViewById(R.id.rating_bar);
+		ratingBar = findViewById(R.id.rating_bar);
 		ratingBar.setOnRatingBarChangeListener(this);
 
 		distanceLayout = findViewById(R.id.linear_layout_distance);
-		distanceText = (TextView) findViewById(R.id.text_view_distance);
-		distanceBar = (SeekBar) findViewById(R.id.seek_bar_distance);
+		distanceText = findViewById(R.id.text_view_distance);
+		distanceBar = findViewById(R.id.seek_bar_distance);
 		distanceBar.setOnSeekBarChangeListener(this);
 		distanceSortOption = findViewById(R.id.radio_sorting_distance);
 
 		brandsGroup = findViewById(R.id.linear_layout_brands_group);
-		brandsContainer = (LinearLayout) findViewById(R.id.linear_layout_brands);
+		brandsContainer = findViewById(R.id.linear_layout_brands);
 
 		categoriesGroup = findViewById(R.id.linear_layout_categories_group);
-		categoriesLabel = (TextView) findViewById(R.id.linear_layout_categories_label);
+		categoriesLabel = findViewById(R.id.linear_layout_categories_label);
 		categoriesGroup.setOnClickListener(this);
 
 		if (getIntent().hasExtra("BRANDS")) {
@@ -338,7 +338,7 @@ public class PoisFilterActivity extends AppCompatActivity implements View.OnClic
 			return ;
 		}
 
-		filter.setDistance(value + 20);
+		filter.setDistance(value + PoiFilter.MIN_DISTANCE);
 		distanceText.setText(filter.getDistance() + " " + DistanceFormat.getUnit());
 	}
 

@@ -1,7 +1,6 @@
 package com.dorranix.gfree.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -120,9 +119,9 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 		// newInstance arguments in showView.
 		if (fragment != null && fragment.isVisible() && fragment instanceof PoisContent) {
 			try {
-				PoisContent list = (PoisContent) fragment;
-				list.setPois(pois);
-				list.setLoadState(loadState);
+				PoisContent content = (PoisContent) fragment;
+				content.setPois(pois);
+				content.setLoadState(loadState);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -214,7 +213,6 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 	}
 
 	private void openFilter() {
-		Context context;
 		ArrayList<FilterEntity> categories = null;
 
 		if (response != null) {
@@ -227,8 +225,7 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 			categories = null;
 		}
 
-		context = getContext();
-		startActivityForResult(PoisFilterActivity.createIntent(context, filter, defaultFilter, response == null ? null : response.getBrands(), categories, location != null), 1);
+		startActivityForResult(PoisFilterActivity.createIntent(getContext(), filter, defaultFilter, response == null ? null : response.getBrands(), categories, location != null), 1);
 	}
 
 	private void updateCurrentLocation() {
@@ -526,7 +523,7 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 			defaultFilter = filter.clone();
 		}
 
-		toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		toolbar = view.findViewById(R.id.toolbar);
 		toolbar.inflateMenu(R.menu.menu_pois);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -543,15 +540,15 @@ public class PoisFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 		toolbar.setTitle(title);
 		toolbar.setOnClickListener(this);
 
-		locationText = (TextView) toolbar.findViewById(R.id.text_view_location);
+		locationText = toolbar.findViewById(R.id.text_view_location);
 		locationText.setOnClickListener(this);
 
 		controlsLayout = view.findViewById(R.id.layout_controls);
 
-		filterButton = (TextView) view.findViewById(R.id.button_filter);
+		filterButton = view.findViewById(R.id.button_filter);
 		filterButton.setOnClickListener(this);
 
-		toggleViewButton = (TextView) view.findViewById(R.id.button_toggle_view);
+		toggleViewButton = view.findViewById(R.id.button_toggle_view);
 		toggleViewButton.setOnClickListener(this);
 
 		// A child is created only when the container is empty, so a child that is already there is

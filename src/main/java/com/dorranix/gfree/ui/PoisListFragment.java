@@ -74,8 +74,8 @@ public class PoisListFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        viewFlipper = (ViewFlipper) view.findViewById(R.id.view_flipper);
-        notificationView = (NotificationView) view.findViewById(R.id.notification_view);
+        viewFlipper = view.findViewById(R.id.view_flipper);
+        notificationView = view.findViewById(R.id.notification_view);
 
         // The adapter and the scroll listener are created before the arguments are applied below,
         // because setPois uses both.
@@ -83,7 +83,7 @@ public class PoisListFragment
         adapter.setListener(this);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
@@ -135,7 +135,7 @@ public class PoisListFragment
                 // The header appears only for the "stores" category under the "de-de" locale tag;
                 // a null category id never shows it.
                 RecyclerViewHeader header =
-                        (RecyclerViewHeader) view.findViewById(R.id.recycler_view_header);
+                        view.findViewById(R.id.recycler_view_header);
 
                 header.setVisibility(View.VISIBLE);
 

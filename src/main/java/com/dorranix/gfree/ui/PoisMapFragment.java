@@ -116,10 +116,10 @@ public class PoisMapFragment
     }
 
     @Override
-    public boolean onClusterItemClick(Poi marker) {
+    public boolean onClusterItemClick(Poi poi) {
 
         if (getParentFragment() instanceof OnItemClickListener) {
-            ((OnItemClickListener) getParentFragment()).onItemClick(marker);
+            ((OnItemClickListener) getParentFragment()).onItemClick(poi);
         }
 
         // Returning true marks the click as handled.

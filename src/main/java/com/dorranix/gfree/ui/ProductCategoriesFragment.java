@@ -62,10 +62,10 @@ public class ProductCategoriesFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        viewFlipper = (ViewFlipper) view.findViewById(R.id.view_flipper);
-        notificationView = (NotificationView) view.findViewById(R.id.notification_view);
+        viewFlipper = view.findViewById(R.id.view_flipper);
+        notificationView = view.findViewById(R.id.notification_view);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.home_category_products);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class ProductCategoriesFragment
         adapter = new ProductCategoryAdapter();
         adapter.setListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         // calculate span count by using reference span size
         int referenceSpanSize = getActivity().getResources().getDimensionPixelSize(R.dimen.category_grid_item_size);

@@ -87,8 +87,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private Call<Map<String, Question>> questionsCall;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, RegisterActivity.class);
-        return intent;
+        return new Intent(context, RegisterActivity.class);
     }
 
     //region Utilities
@@ -174,9 +173,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         // Spinner positions index this list, so it must be in the same order as the list the
         // country spinner was filled with in onCreate.
-        List<Area> countryArray = CountryLoader.loadCountries(this);
-        if (countryArray != null) {
-            Area country = countryArray.get(countrySpinner.getSelectedItemPosition());
+        List<Area> countries = CountryLoader.loadCountries(this);
+        if (countries != null) {
+            Area country = countries.get(countrySpinner.getSelectedItemPosition());
             registration.setCountry(country.getCode());
 
             // A region is sent only once the region spinner has an adapter. Its position indexes
@@ -201,7 +200,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } else {
                     // Views were tagged with the question id when the questions were loaded.
-                    MultiSelectView multiSelectView = (MultiSelectView) questionsLayout.findViewWithTag(question.getQuestionId());
+                    MultiSelectView multiSelectView = questionsLayout.findViewWithTag(question.getQuestionId());
                     if (multiSelectView == null) {
                         continue;
                     }
@@ -355,7 +354,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         viewFlipper = findViewById(R.id.view_flipper);
         notificationView = findViewById(R.id.notification_view);
 
-        LinearLayout formLayout = findViewById(R.id.layout_form);
         questionsLayout = findViewById(R.id.layout_questions);
         genderSpinner = findViewById(R.id.spinner_gender);
         countrySpinner = findViewById(R.id.spinner_country);
@@ -374,7 +372,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         firstNameField = findViewById(R.id.edit_text_name);
         surnameField = findViewById(R.id.edit_text_surname);
         mailField = findViewById(R.id.edit_text_mail);
-        passwordField = findViewById(R.id.edit_text_password);
         registerButton.setOnClickListener(this);
 
         // Questions load in the background while the rest of the form is set up.
@@ -413,10 +410,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 country = (Area) selection;
             }
             if (country != null && country.hasRegions()) {
-                List<Area> countyArray = country.getRegions();
+                List<Area> regions = country.getRegions();
                 // Dropping the previous country's adapter lets setupSpinner fill in this one's regions.
                 regionSpinner.setAdapter(null);
-                setupSpinner(countyArray, regionSpinner, null);
+                setupSpinner(regions, regionSpinner, null);
                 regionButton.setVisibility(View.VISIBLE);
             } else {
                 regionButton.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class ReviewsActivity extends AppCompatActivity implements Callback<Array
     /**
      * Holds the "ID" extra; both retry actions reload with it.
      */
-    private String reviewId;
+    private String poiId;
 
     //region Server Calls
 
@@ -101,7 +101,7 @@ public class ReviewsActivity extends AppCompatActivity implements Callback<Array
         notificationView.setActionRes(R.string.error_network_connection_retry, new NotificationView.ActionListener() {
             @Override
             public void onActionClick() {
-                loadReviews(reviewId);
+                loadReviews(poiId);
             }
         });
         viewFlipper.setDisplayedChild(ContentState.NOTIFICATION.ordinal());
@@ -115,7 +115,7 @@ public class ReviewsActivity extends AppCompatActivity implements Callback<Array
         notificationView.setActionRes(R.string.error_server_error_retry, new NotificationView.ActionListener() {
             @Override
             public void onActionClick() {
-                loadReviews(reviewId);
+                loadReviews(poiId);
             }
         });
         viewFlipper.setDisplayedChild(ContentState.NOTIFICATION.ordinal());
@@ -168,7 +168,7 @@ public class ReviewsActivity extends AppCompatActivity implements Callback<Array
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.reviews_activity);
-        reviewId = getIntent().getStringExtra("ID");
+        poiId = getIntent().getStringExtra("ID");
         // init toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -179,7 +179,7 @@ public class ReviewsActivity extends AppCompatActivity implements Callback<Array
         viewFlipper = findViewById(R.id.view_flipper);
         notificationView = findViewById(R.id.notification_view);
 
-        loadReviews(reviewId);
+        loadReviews(poiId);
     }
 
     @Override

@@ -15,7 +15,6 @@ public class SelectContentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        View view =  inflater.inflate(R.layout.select_content_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.select_content_fragment, container, false);
     }
 }

@@ -54,8 +54,7 @@ public class WebViewFragment extends Fragment implements Toolbar.OnMenuItemClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.web_view_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.web_view_fragment, container, false);
     }
 
     @Override
@@ -121,7 +120,7 @@ public class WebViewFragment extends Fragment implements Toolbar.OnMenuItemClick
         String title = getArguments().getString("TITLE");
         boolean isActivity = getArguments().getBoolean("IS_ACTIVITY");
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.menu_web_view);
         toolbar.setOnMenuItemClickListener(this);
         toolbar.setTitle(title);
@@ -137,8 +136,8 @@ public class WebViewFragment extends Fragment implements Toolbar.OnMenuItemClick
             });
         }
 
-        webView = (ObservableWebView) view.findViewById(R.id.web_view);
-        viewFlipper = (ViewFlipper) view.findViewById(R.id.view_flipper);
+        webView = view.findViewById(R.id.web_view);
+        viewFlipper = view.findViewById(R.id.view_flipper);
 
         View viewHeader = view.findViewById(R.id.view_header);
 
